@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Subtype of Listener that adds no methods of its own.
+ */
+public interface ActionHandler extends Listener {
+}

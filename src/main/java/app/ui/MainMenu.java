@@ -1,0 +1,414 @@
+package app.ui;
+
+import com.evtetor.em2008.general.EM2008MIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu entries live in three parallel vectors, labels, types and screens, kept index-aligned. Each
+ * *PanelIndexes vector holds the menu indexes of one panel type, and an entry's position there is
+ * the page, table or group handed to that panel.
+ */
+public final class MainMenu extends BaseScreen implements ContentListener, MenuContainer {
+	public static final Integer TYPE_SCREEN = new Integer(1);
+	public static final Integer TYPE_SOUND_PANEL = new Integer(2);
+	public static final Integer TYPE_CHANNEL_PANEL = new Integer(3);
+	public static final Integer TYPE_TOGGLE = new Integer(4);
+	public static final Integer TYPE_LIVE_PANEL = new Integer(5);
+
+	public SoundPanelScreen soundPanel;
+	public LivePanelScreen livePanel;
+	public ChannelPanelScreen channelPanel;
+	public Vector soundPanelIndexes;
+	public Vector livePanelIndexes;
+	public Vector channelPanelIndexes;
+	public Vector labels;
+	public Vector types;
+	public Vector screens;
+	private Vector rowLines;
+	public Vector headers;
+	public int headerGap;
+	// index of the first item on each page
+	private int[] pageStarts;
+	private int pageIndex;
+
+	private int rowHeight;
+	private int footerSpace;
+
+	public MainMenu(EM2008MIDlet midlet, Display display, String[] items, int selectedTab) {
+		super(midlet, display, items, selectedTab);
+		headerGap = 0;
+		labels = new Vector();
+		rowLines = new Vector();
+		types = new Vector();
+		screens = new Vector();
+		soundPanelIndexes = new Vector();
+		channelPanelIndexes = new Vector();
+		livePanelIndexes = new Vector();
+		headers = new Vector();
+		pageIndex = 0;
+		pageStarts = new int[5];
+		pageStarts[0] = 0;
+		// pages not laid out yet start beyond any item index
+		for (int i = 1; i < pageStarts.length; i++)
+			pageStarts[i] = 20000;
+		headerGap = 0;
+
+		// Row height is the bar font height plus a 4 px pad. footerSpace is the strip kept free
+		// below the rows for the scroll icon and button.
+		rowHeight = BaseScreen.barFont.getHeight() + 4;
+		footerSpace = BaseScreen.renderer.scrollRegionHeight + BaseScreen.margin * 2 + BaseScreen.renderer.getNextButtonHeight();
+	}
+
+	public final int getPageCount() {
+		return labels.size();
+	}
+
+	/**
+	 * The live panel is created on first use and wired like the others: mode 4, with
+	 * softLeftScreen pointing back to this menu.
+	 */
+	public final void onSelect(int index) {
+		if (livePanel == null) {
+			livePanel = createLivePanel();
+			livePanel.mode = 4;
+			livePanel.softLeftScreen = this;
+			livePanel.replace2(leftScreen, rightScreen);
+		}
+		livePanel.onSelect(index);
+	}
+
+	public final void onItemChosen(Team event) {
+		// Locking labels guards all the parallel vectors together. Repaints run after the lock is
+		// released.
+		synchronized (labels) {
+			if (event != null && event.name != null && event.image == null) {
+				if (event.name.startsWith("Sound ")) {
+					labels.addElement(event.name);
+					types.addElement(TYPE_TOGGLE);
+					screens.addElement(null);
+				}
+			}
+			if (event.name != null && event.image != null) {
+				if (soundPanel == null) {
+					soundPanel = createSoundPanel();
+					soundPanel.mode = 4;
+					soundPanel.softLeftScreen = this;
+					soundPanel.replace2(leftScreen, rightScreen);
+				}
+				// A name already listed is not added again, but the event is still passed on to
+				// the panel.
+				if (!labels.contains(event.name)) {
+					labels.addElement(event.name);
+					types.addElement(TYPE_SOUND_PANEL);
+					screens.addElement(null);
+					soundPanelIndexes.addElement(new Integer(labels.size() - 1));
+				}
+				soundPanel.onItemChosen(event);
+			}
+		}
+		if (midlet.currentScreen == this) {
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	public final void onItemRemoved(Team event) {
+		synchronized (labels) {
+			if (event != null && event.name != null && event.image == null) {
+				if (event.name.equals(strings.getString("menu.sound.on"))
+					|| event.name.equals(strings.getString("menu.sound.off"))) {
+					labels.addElement(event.name);
+					types.addElement(TYPE_TOGGLE);
+					screens.addElement(null);
+				}
+			}
+			if (event.name != null && event.image != null) {
+				if (livePanel == null) {
+					livePanel = createLivePanel();
+					livePanel.mode = 4;
+					livePanel.softLeftScreen = this;
+					livePanel.replace2(leftScreen, rightScreen);
+				}
+				if (!labels.contains(event.name)) {
+					labels.addElement(event.name);
+					types.addElement(TYPE_LIVE_PANEL);
+					screens.addElement(null);
+					livePanelIndexes.addElement(new Integer(labels.size() - 1));
+					livePanel.onItemRemoved(event);
+				} else {
+					// An existing entry of another type is converted in place to a live-panel
+					// entry. Its screen is cleared and its index recorded.
+					int index = labels.indexOf(event.name);
+					livePanel.onItemRemoved(event);
+					if (!TYPE_LIVE_PANEL.equals(types.elementAt(index))) {
+						types.setElementAt(TYPE_LIVE_PANEL, index);
+						screens.setElementAt(null, index);
+						livePanelIndexes.addElement(new Integer(index));
+					}
+				}
+			}
+		}
+		if (midlet.currentScreen == this) {
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	public final void onShow(String id, Displayable screen) {
+		synchronized (labels) {
+			if (screen instanceof BaseScreen) {
+				BaseScreen screen2 = (BaseScreen) screen;
+				screen2.mode = 4;
+				screen2.softLeftScreen = this;
+			}
+			// A known id only swaps its screen and keeps its type. A new id is appended as a plain
+			// screen entry.
+			if (labels.contains(id)) {
+				int index = labels.indexOf(id);
+				screens.setElementAt(screen, index);
+			} else {
+				labels.addElement(id);
+				types.addElement(TYPE_SCREEN);
+				screens.addElement(screen);
+			}
+		}
+	}
+
+	public final void onMessage(String id) {
+		if (labels.contains(id)) {
+			int index = labels.indexOf(id);
+			if (TYPE_LIVE_PANEL.equals(types.elementAt(index)))
+				livePanelIndexes.removeElement(new Integer(index));
+			else if (TYPE_SOUND_PANEL.equals(types.elementAt(index)))
+				soundPanelIndexes.removeElement(new Integer(index));
+			else if (TYPE_CHANNEL_PANEL.equals(types.elementAt(index)))
+				channelPanelIndexes.removeElement(new Integer(index));
+			// All three parallel vectors must drop the same index so they stay aligned.
+			screens.removeElementAt(index);
+			labels.removeElementAt(index);
+			types.removeElementAt(index);
+		}
+	}
+
+	public final void replace2(Displayable leftScreen, Displayable rightScreen) {
+		super.replace2(leftScreen, rightScreen);
+		if (soundPanel != null)
+			soundPanel.replace2(leftScreen, rightScreen);
+		if (channelPanel != null)
+			channelPanel.replace2(leftScreen, rightScreen);
+	}
+
+	public final void setProgress(int progress) {
+		super.setProgress(progress);
+		if (soundPanel != null)
+			soundPanel.setProgress(progress);
+		if (channelPanel != null)
+			channelPanel.setProgress(progress);
+		if (livePanel != null)
+			livePanel.setProgress(progress);
+	}
+
+	public final void onData(ChannelTable event) {
+		synchronized (labels) {
+			if (event != null) {
+				if (channelPanel == null) {
+					channelPanel = createChannelPanel();
+					channelPanel.mode = 4;
+					channelPanel.softLeftScreen = this;
+					channelPanel.replace2(leftScreen, rightScreen);
+				}
+				if (!labels.contains(event.getLabel(0))) {
+					labels.addElement(event.getLabel(0));
+					types.addElement(TYPE_CHANNEL_PANEL);
+					screens.addElement(null);
+					channelPanelIndexes.addElement(new Integer(labels.size() - 1));
+				}
+				channelPanel.onData(event);
+			}
+		}
+		if (midlet.currentScreen == this) {
+			repaint();
+			serviceRepaints();
+		}
+	}
+
+	public final void onError(String message) {
+		// The wrapped message lines go into headers and are drawn centred above the rows.
+		BaseScreen.wrapText(message, headers, BaseScreen.margin, BaseScreen.margin, BaseScreen.defaultFont);
+	}
+
+	public final void drawContent(Graphics g) {
+		int y = contentTop;
+		boolean nextPage = true;
+		String hdr;
+		int headerHeight;
+
+		synchronized (labels) {
+			for (int i = 0; i < headers.size(); i++) {
+				hdr = (String) headers.elementAt(i);
+				g.setColor(0);
+				g.setFont(BaseScreen.defaultFont);
+
+				// This is reused here as the x position that centres the text, e.g. width 176 and
+				// text 100 gives x 38.
+				headerHeight = (screenWidth - BaseScreen.defaultFont.stringWidth(hdr)) / 2;
+				g.drawString(hdr, headerHeight, y, 20);
+				y += BaseScreen.defaultFont.getHeight() + 2;
+			}
+
+			if (headers.size() > 0) {
+				y += 2 + headerGap;
+			}
+
+			g.setFont(BaseScreen.barFont);
+			for (int i = pageStarts[pageIndex]; nextPage && i < getPageCount(); i++) {
+				rowLines.removeAllElements();
+				hdr = (String) labels.elementAt(i);
+
+				int lineCount =
+					BaseScreen.wrapText(hdr, rowLines, BaseScreen.margin * 4 + BaseScreen.renderer.scrollRegionHeight, 2, BaseScreen.barFont);
+
+				// row does not fit above the footer: it starts the next page
+				if (ImageCache.screenHeight - y - rowHeight < footerSpace) {
+					pageStarts[pageIndex + 1] = i;
+					nextPage = false;
+					continue;
+				}
+
+				// The selected item gets the highlight colour. Other even rows get a stripe colour
+				// and odd rows none.
+				if (i == page) {
+					g.setColor(4565795);
+					g.fillRect(0, y, screenWidth, rowHeight);
+				} else if (i % 2 == 0) {
+					g.setColor(13553614);
+					g.fillRect(0, y, screenWidth, rowHeight);
+				}
+				headerHeight = y + rowHeight / 2;
+
+				BaseScreen.renderer.drawArrow(g, BaseScreen.margin << (byte) 2, headerHeight, 6);
+				g.setColor(0);
+				for (int j = 0; j < lineCount; j++) {
+					hdr = (String) rowLines.elementAt(j);
+					g.drawString(hdr, BaseScreen.margin * 6 + ImageCache.arrowWidth, y + 2, 20);
+					y += BaseScreen.barFont.getHeight() + 2;
+				}
+				y += 2;
+			}
+
+			// The icon's last argument is 2 with pages both before and after, 0 with pages only
+			// before, and 1 with pages only after.
+			if (pageIndex > 0) {
+				if (pageStarts[pageIndex + 1] < labels.size())
+					BaseScreen.renderer
+						.drawScrollIcon(
+							g,
+							(screenWidth - BaseScreen.renderer.scrollRegionHeight) / 2,
+							bottomLimit - BaseScreen.renderer.scrollRegionHeight - 2,
+							20,
+							2);
+				else
+					BaseScreen.renderer
+						.drawScrollIcon(
+							g,
+							(screenWidth - BaseScreen.renderer.scrollRegionHeight) / 2,
+							bottomLimit - BaseScreen.renderer.scrollRegionHeight - 2,
+							20,
+							0);
+			} else if (pageStarts[pageIndex + 1] < labels.size()) {
+				BaseScreen.renderer.drawScrollIcon(
+					g,
+					(screenWidth - BaseScreen.renderer.scrollRegionHeight) / 2,
+					bottomLimit - BaseScreen.renderer.scrollRegionHeight - 2,
+					20,
+					1);
+			}
+		}
+	}
+
+	public final void nextPage() {
+		// page is the selected item index. Stepping onto the first item of the next page moves to
+		// that page.
+		if (page < getPageCount() - 1) {
+			page++;
+			if (page == pageStarts[pageIndex + 1])
+				pageIndex++;
+			repaint();
+		}
+	}
+
+	public final void previousPage() {
+		if (page > 0) {
+			page--;
+			// Stepping above the current page's first item moves back one page.
+			if (page < pageStarts[pageIndex])
+				pageIndex--;
+			repaint();
+		}
+	}
+
+	public final void onFire(int _page) {
+		Displayable dis;
+		Display dis2;
+		// Returns on an empty menu or an index past the end.
+		if (labels.size() == 0)
+			return;
+		if (_page > labels.size() - 1)
+			return;
+
+		if (types.elementAt(_page).equals(TYPE_SCREEN)) {
+			dis2 = display;
+
+			// The go-live and go-offline entries set the connection mode before their screen is
+			// shown.
+			if (labels.elementAt(_page).equals(strings.getString("menu.goLive"))) {
+				midlet.setConnectionMode(0);
+			} else if (labels.elementAt(_page).equals(strings.getString("menu.goOffline"))) {
+				midlet.setConnectionMode(1);
+			}
+			dis = (Displayable) screens.elementAt(_page);
+			dis2.setCurrent(dis);
+		} else if (types.elementAt(_page).equals(TYPE_TOGGLE)) {
+			String name = (String) labels.elementAt(_page);
+			if (name.equals(strings.getString("menu.sound.on"))) {
+				midlet.setSoundEnabled(true);
+				// The label flips to the opposite action so the next press reverses the setting.
+				labels.setElementAt(strings.getString("menu.sound.off"), _page);
+			} else {
+				midlet.setSoundEnabled(false);
+				labels.setElementAt(strings.getString("menu.sound.on"), _page);
+			}
+			repaint();
+			serviceRepaints();
+		} else if (types.elementAt(_page).equals(TYPE_SOUND_PANEL)) {
+			// The entry's position in its index vector selects the panel page, table or group to
+			// open.
+			soundPanel.setPage(soundPanelIndexes.indexOf(new Integer(_page)));
+			display.setCurrent(soundPanel);
+		} else if (types.elementAt(_page).equals(TYPE_CHANNEL_PANEL)) {
+			channelPanel.setTableIndex(channelPanelIndexes.indexOf(new Integer(_page)));
+			display.setCurrent(channelPanel);
+		} else if (types.elementAt(_page).equals(TYPE_LIVE_PANEL)) {
+			livePanel.selectGroup(livePanelIndexes.indexOf(new Integer(_page)));
+			display.setCurrent(livePanel);
+		}
+	}
+
+	private SoundPanelScreen createSoundPanel() {
+		return new SoundPanelScreen(midlet, display, items, selectedTab);
+	}
+
+	private LivePanelScreen createLivePanel() {
+		return new LivePanelScreen(midlet, display, items, selectedTab);
+	}
+
+	private ChannelPanelScreen createChannelPanel() {
+		return new ChannelPanelScreen(midlet, display, items, selectedTab);
+	}
+
+}

@@ -1,0 +1,237 @@
+package app.ui;
+
+import com.evtetor.em2008.general.EM2008MIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds up to pageSize pages, one per item code. Each page vector holds the wrapped code (header
+ * lines) followed by the wrapped name (body lines).
+ */
+public final class PagedListScreen extends PagedCanvas
+  implements ContentListener
+{
+
+  private int filled;
+
+  public int pageSize;
+
+  private Vector pages[];
+
+  private int headerLines[];
+
+  private int pageCounts[];
+
+  private Image images[];
+
+  private int pageIndex;
+
+  private int linesPerPage;
+
+  public PagedListScreen(EM2008MIDlet parent, Display display, String mask[], int storeId)
+  {
+    super(parent, display, mask, storeId);
+    pageSize = 10;
+    headerLines = new int[pageSize];
+    pages = new Vector[pageSize];
+    pageCounts = new int[pageSize];
+    images = new Image[pageSize];
+    filled = 0;
+    pageIndex = 0;
+  }
+
+  public final void onFire(int key)
+  {
+  }
+
+  public final int getPageCount()
+  {
+    return pageCounts[pageIndex];
+  }
+
+  /**
+   * An out-of-range p is ignored. Example: 23 body lines with getRowsPerPage returning 6 gives 5
+   * lines per page; 23/5 = 4 remainder 3, so 5 pages.
+   */
+  public final void setPage(int p)
+  {
+    if (p >= 0 && p < filled)
+    {
+      pageIndex = p;
+      page = 0;
+      int h;
+      if (images[pageIndex] != null)
+        h = images[pageIndex].getHeight();
+      else
+        h = headerLines[pageIndex] * (defaultFont.getHeight() + 2);
+      linesPerPage = getRowsPerPage(h, pages[pageIndex].size() - headerLines[pageIndex]);
+      linesPerPage--;
+      pageCounts[pageIndex] = (pages[pageIndex].size() - headerLines[pageIndex]) / linesPerPage;
+      if ((pages[pageIndex].size() - headerLines[pageIndex]) % linesPerPage > 0)
+        pageCounts[pageIndex]++;
+    }
+  }
+
+  public final void onItemChosen(Team keyCode)
+  {
+    int n;
+    boolean keyPressed;
+    keyPressed = false;
+    Vector rev = new Vector();
+    n = filled;
+    synchronized (pages)
+    {
+      // A page matches when the item code starts with that page's first header line. Setting i =
+      // filled ends the loop at the first match.
+      for (int i = 0; i < filled; i++)
+        if (pages[i] != null && keyCode.code != null && keyCode.code.startsWith((String)pages[i].elementAt(0)))
+        {
+          n = i;
+          keyPressed = true;
+          i = filled;
+        }
+
+      // no page for this item and no room left: drop the oldest page
+      if (((!keyPressed) && (filled >= pageSize)))
+      {
+
+        // Shifts every page down one slot, discarding slot 0. filled equals pageSize here, so n is
+        // the last slot, which is rewritten below, and filled does not grow.
+        for (int i = 0; i < pageSize - 1; i++)
+        {
+          pages[i] = pages[i + 1];
+          headerLines[i] = headerLines[i + 1];
+          pageCounts[i] = pageCounts[i + 1];
+          images[i] = images[i + 1];
+        }
+
+        n = filled - 1;
+      }
+      if ((keyPressed) && (pages[n] != null))
+        pages[n].removeAllElements();
+      else
+        pages[n] = new Vector();
+      // Header lines go to rev first, then are inserted at the front in reverse, so the final
+      // order is header lines, then body lines.
+      headerLines[n] = wrapText(keyCode.code, rev, margin, 2, barFont);
+      wrapText(keyCode.name, pages[n], margin, 2, barFont);
+      for (int i = headerLines[n] - 1; i >= 0; i--)
+        pages[n].insertElementAt(rev.elementAt(i), 0);
+
+      images[n] = keyCode.image;
+      // Only a newly appended page raises filled. The layout is recomputed at once only when that
+      // page is the one displayed.
+      if (n == filled)
+      {
+        filled++;
+        if (n == pageIndex)
+          setPage(pageIndex);
+      }
+    }
+    // Repaints only while this screen is current.
+    if (midlet.currentScreen == this)
+    {
+      repaint();
+      serviceRepaints();
+    }
+  }
+
+  public final void onItemRemoved(Team tag)
+  {
+  }
+
+  public final void drawContent(Graphics buffer)
+  {
+    int y = contentTop;
+    if (!noItems)
+      y += margin;
+    // Image pages never scroll.
+    if (images[pageIndex] != null)
+      page = 0;
+    synchronized (pages)
+    {
+      if (images[pageIndex] == null)
+      {
+        // Example: page 2 with 5 lines per page and 2 header lines shows elements 12 to 16.
+        int startIndex = page * linesPerPage + headerLines[pageIndex];
+        int endIndex = startIndex + linesPerPage;
+        if (endIndex > pages[pageIndex].size())
+          endIndex = pages[pageIndex].size();
+        buffer.setColor(0);
+        buffer.setFont(defaultFont);
+        for (int i = 0; i < headerLines[pageIndex]; i++)
+        {
+          buffer.drawString((String)pages[pageIndex].elementAt(i), screenWidth >> 1, y, 17);
+          y += defaultFont.getHeight() + 2;
+        }
+
+        buffer.setFont(barFont);
+        y += margin;
+        for (int i = startIndex; i < endIndex; i++)
+        {
+          buffer.drawString((String)pages[pageIndex].elementAt(i), margin, y, 20);
+
+          y += barFont.getHeight() + 2;
+        }
+
+        // Icon 2 is shown on middle pages, 0 on the last page after the first, and 1 on the first
+        // page when more follow. A single page shows none.
+        if (page > 0)
+          if (page < pageCounts[pageIndex] - 1)
+            renderer.drawScrollIcon(buffer, screenWidth / 2, bottomLimit - renderer.scrollRegionHeight - 2, 17, 2);
+          else
+            renderer.drawScrollIcon(buffer, screenWidth / 2, bottomLimit - renderer.scrollRegionHeight - 2, 17, 0);
+        else
+        if (page < pageCounts[pageIndex] - 1)
+          renderer.drawScrollIcon(buffer, screenWidth / 2, bottomLimit - renderer.scrollRegionHeight - 2, 17, 1);
+      } else
+      {
+        buffer.drawImage(images[pageIndex], screenWidth / 2, y, 17);
+        y += margin + images[pageIndex].getHeight();
+        buffer.setColor(0);
+        buffer.setFont(barFont);
+        // Image pages show only the first linesPerPage body lines.
+        for (int i = headerLines[pageIndex]; i < headerLines[pageIndex] + linesPerPage && i < pages[pageIndex].size(); i++)
+        {
+          buffer.drawString((String)pages[pageIndex].elementAt(i), screenWidth / 2, y, 17);
+          y += barFont.getHeight() + 2;
+        }
+
+      }
+    }
+  }
+
+  public final void onSelect(int index)
+  {
+  }
+
+  public final void onMessage(String msg)
+  {
+  }
+
+  public final void onData(TextSlots data)
+  {
+  }
+
+  public final void onError(String error)
+  {
+  }
+
+  /**
+   * Layout is recomputed each time the screen is shown.
+   */
+  public final void showNotify()
+  {
+    super.showNotify();
+    setPage(pageIndex);
+  }
+
+  public final void onShow(String title, Displayable nextScreen)
+  {
+  }
+}
