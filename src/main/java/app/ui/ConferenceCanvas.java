@@ -63,8 +63,8 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 			int tuneTop = itemTop + (barFont.getHeight() >> 1) + tabTextY;
 			
 			// leftValues and rightValues are indexed like slots.
-			g.drawString(leftValues[i], ((screenWidth >> 1) - MARGIN) - tabTextY, tuneTop, Graphics.RIGHT | Graphics.TOP);
-			g.drawString(rightValues[i], (screenWidth >> 1) + MARGIN + tabTextY, tuneTop, Graphics.LEFT | Graphics.TOP);
+			g.drawString(leftValues[i], ((screenWidth >> 1) - margin) - tabTextY, tuneTop, Graphics.RIGHT | Graphics.TOP);
+			g.drawString(rightValues[i], (screenWidth >> 1) + margin + tabTextY, tuneTop, Graphics.LEFT | Graphics.TOP);
 			g.drawString(":", (screenWidth >> 1), tuneTop, Graphics.TOP | Graphics.HCENTER);
 
 			g.setFont(tabFont);

@@ -128,7 +128,7 @@ public final class EventCanvas extends Canvas
 	{
 		// Body text starts below the title line and the header lines, each header line taking font
 		// height + 2.
-		int top = PagedCanvas.MARGIN + font.getHeight() + (headerLines.size() * (font.getHeight() + 2));
+		int top = PagedCanvas.margin + font.getHeight() + (headerLines.size() * (font.getHeight() + 2));
 		
 		if (ImageCache.screenHeight > 200) 
 			top += 2;
@@ -205,8 +205,8 @@ public final class EventCanvas extends Canvas
 				// followed by the minute line.
 				PagedCanvas.wrapText((currentEvent.message == null ? gameLabel + ": " + eventTitle : 
 					teamLabel + ": "+currentEvent.message) + "\n" + minuteLabel + 
-					": " + currentEvent.alias, headerLines, PagedCanvas.MARGIN, 2, font);
-				PagedCanvas.wrapText(currentEvent.address, bodyLines, PagedCanvas.MARGIN, 2, font);
+					": " + currentEvent.alias, headerLines, PagedCanvas.margin, 2, font);
+				PagedCanvas.wrapText(currentEvent.address, bodyLines, PagedCanvas.margin, 2, font);
 				// Must come after wrapping, because linesPerPage depends on the number of header
 				// lines.
 				layoutLines();
@@ -283,8 +283,8 @@ public final class EventCanvas extends Canvas
 	
 			         PagedCanvas.wrapText((currentEvent.message == null ? gameLabel + ": " + eventTitle : 
 	                       teamLabel + ": "+currentEvent.message) + "\n" + minuteLabel + 
-	                       ": " + currentEvent.alias, headerLines, PagedCanvas.MARGIN, 2, font);
-	               PagedCanvas.wrapText(currentEvent.address, bodyLines, PagedCanvas.MARGIN, 2, font);
+	                       ": " + currentEvent.alias, headerLines, PagedCanvas.margin, 2, font);
+	               PagedCanvas.wrapText(currentEvent.address, bodyLines, PagedCanvas.margin, 2, font);
 	
 			         layoutLines();
 			         dismissEvent();
@@ -342,7 +342,7 @@ public final class EventCanvas extends Canvas
 	 */
 	public final void paint(Graphics g)
 	{
-		int top = PagedCanvas.MARGIN;
+		int top = PagedCanvas.margin;
 		
 		// currentEvent is null until the first event has been enqueued.
 		if (currentEvent == null)
@@ -355,7 +355,7 @@ public final class EventCanvas extends Canvas
 		{
 			//only draw the image strip and the next button
 			ImageCache.drawEventImage(g, 0, 0, Graphics.LEFT | Graphics.TOP, currentEvent.key);
-			renderer.drawNextButton(g, ImageCache.screenWidth-PagedCanvas.MARGIN, ImageCache.screenHeight-PagedCanvas.MARGIN, Graphics.BOTTOM | Graphics.RIGHT);
+			renderer.drawNextButton(g, ImageCache.screenWidth-PagedCanvas.margin, ImageCache.screenHeight-PagedCanvas.margin, Graphics.BOTTOM | Graphics.RIGHT);
 
 			return;
 		}
@@ -364,10 +364,10 @@ public final class EventCanvas extends Canvas
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, ImageCache.screenWidth, ImageCache.screenHeight);
 						
-			renderer.drawBackground(g, ImageCache.screenWidth>>1, PagedCanvas.MARGIN, Graphics.HCENTER | Graphics.TOP);
+			renderer.drawBackground(g, ImageCache.screenWidth>>1, PagedCanvas.margin, Graphics.HCENTER | Graphics.TOP);
 			renderer.drawBackgroundJubel(g, 0, ImageCache.screenHeight, Graphics.BOTTOM|Graphics.LEFT);
 			
-			renderer.drawNextButton(g, ImageCache.screenWidth-PagedCanvas.MARGIN, ImageCache.screenHeight-PagedCanvas.MARGIN, Graphics.BOTTOM | Graphics.RIGHT);
+			renderer.drawNextButton(g, ImageCache.screenWidth-PagedCanvas.margin, ImageCache.screenHeight-PagedCanvas.margin, Graphics.BOTTOM | Graphics.RIGHT);
 			
 			g.setColor(0);
 
@@ -383,7 +383,7 @@ public final class EventCanvas extends Canvas
 
 			for (int i = 0; i < headerLines.size(); i++)
 			{
-				g.drawString((String) headerLines.elementAt(i), PagedCanvas.MARGIN, top, Graphics.LEFT | Graphics.TOP);
+				g.drawString((String) headerLines.elementAt(i), PagedCanvas.margin, top, Graphics.LEFT | Graphics.TOP);
 				top += font.getHeight() + 2;
 			}
 
@@ -392,7 +392,7 @@ public final class EventCanvas extends Canvas
 
 			for (int i = scrollOffset; i < bodyLines.size() && i-scrollOffset < linesPerPage; i++)
 			{
-				g.drawString((String) bodyLines.elementAt(i), PagedCanvas.MARGIN, top, Graphics.LEFT | Graphics.TOP);
+				g.drawString((String) bodyLines.elementAt(i), PagedCanvas.margin, top, Graphics.LEFT | Graphics.TOP);
 				top += font.getHeight() + 2;
 			}
 

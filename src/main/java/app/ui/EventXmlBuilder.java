@@ -20,17 +20,17 @@ public final class EventXmlBuilder extends XmlRequestBuilder implements ActionHa
     private String buildXml(GameSlot[] iMatchData,String action,String eventId,String type,boolean iIsConnected,boolean iIsSubscribe) {
         // The buffer is reused, so it is cleared first; toString returns a copy.
         buffer.delete(0,buffer.length());
-		buffer.append(xmlHeader);
-        // xmlHeader must end inside an open quote: the DTD name is Subscribe or Poll plus rootTag
+		buffer.append(header);
+        // header must end inside an open quote: the DTD name is Subscribe or Poll plus rootName
         // plus ".dtd", and "\">" closes it.
         if(iIsSubscribe) {
             buffer.append("Subscribe");
         }else{
         	buffer.append("Poll");
         }
-        buffer.append(rootTag).append(".dtd");
+        buffer.append(rootName).append(".dtd");
         buffer.append("\"><");
-        buffer.append(rootTag);
+        buffer.append(rootName);
         buffer.append(">");
 		buffer.append("<code>").append(action).append("</code>");
 		if(withSession) {
@@ -73,7 +73,7 @@ public final class EventXmlBuilder extends XmlRequestBuilder implements ActionHa
         //End XML Request
         buffer.append('<');
         buffer.append('/');
-        buffer.append(rootTag);
+        buffer.append(rootName);
         buffer.append('>');
         // Every request ends with a newline.
         buffer.append('\n');

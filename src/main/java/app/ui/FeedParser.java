@@ -91,12 +91,12 @@ public final class FeedParser extends EventParser {
 	 * NumberFormatException. The rest are optional, each in its own try so one gap does not drop
 	 * the others.
 	 */
-	public final MatchEvent getEvent(int index, Localizer formatter) throws Exception {
+	public final RequestParams getEvent(int index, Localizer formatter) throws Exception {
 		if (index < 0 || index > events.size() - 1) {
 			return null;
 		} else {
 			currentElement = (XmlElement) events.elementAt(index);
-			MatchEvent newEvent = new MatchEvent(currentElement.getAttribute("class"), formatter);
+			RequestParams newEvent = new RequestParams(currentElement.getAttribute("class"), formatter);
 			newEvent.setCode(currentElement.text.trim());
 			newEvent.address = currentElement.getChildText("extra").trim();
 			newEvent.setType(Integer.parseInt(currentElement.getChildText("id")));

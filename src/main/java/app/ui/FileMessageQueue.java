@@ -320,7 +320,7 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 		this.stopped = true;
 	}
 
-	public final void stop() {
+	public final void shutdown() {
 		clearQueue();
 	}
 

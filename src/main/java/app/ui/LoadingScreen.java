@@ -45,7 +45,7 @@ public final class LoadingScreen extends PagedCanvas
   {
     super(midlet, display, strings, cmdId);
     this.listener = listener;
-    loadingText = super.strings.get("loading.wait");
+    loadingText = super.strings.getString("loading.wait");
     dotSize = screenWidth / 12;
     // Six dots with seven equal gaps. Example: width 240 gives dotSize 20 and dotGap (240 - 120) /
     // 7 = 17.
@@ -133,7 +133,7 @@ public final class LoadingScreen extends PagedCanvas
     {
     case 0:
     case 1:
-      showText(strings.get("loading.newdata"));
+      showText(strings.getString("loading.newdata"));
       listener.enqueue(pendingRequest);
       previousState = state;
       state = -10;

@@ -13,16 +13,16 @@ import javax.microedition.lcdui.Graphics;
  * *PanelIndexes vector holds the menu indexes of one panel type, and an entry's position there is
  * the page, table or group handed to that panel.
  */
-public final class MainMenu extends BaseScreen implements ContentListener, MenuContainer {
+public final class MainMenu extends PagedCanvas implements NavigationListener2, MenuContainer {
 	public static final Integer TYPE_SCREEN = new Integer(1);
 	public static final Integer TYPE_SOUND_PANEL = new Integer(2);
 	public static final Integer TYPE_CHANNEL_PANEL = new Integer(3);
 	public static final Integer TYPE_TOGGLE = new Integer(4);
 	public static final Integer TYPE_LIVE_PANEL = new Integer(5);
 
-	public SoundPanelScreen soundPanel;
-	public LivePanelScreen livePanel;
-	public ChannelPanelScreen channelPanel;
+	public PagedListScreen soundPanel;
+	public ScheduleCanvas livePanel;
+	public TableScreen channelPanel;
 	public Vector soundPanelIndexes;
 	public Vector livePanelIndexes;
 	public Vector channelPanelIndexes;
@@ -60,8 +60,8 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 
 		// Row height is the bar font height plus a 4 px pad. footerSpace is the strip kept free
 		// below the rows for the scroll icon and button.
-		rowHeight = BaseScreen.barFont.getHeight() + 4;
-		footerSpace = BaseScreen.renderer.scrollRegionHeight + BaseScreen.margin * 2 + BaseScreen.renderer.getNextButtonHeight();
+		rowHeight = PagedCanvas.barFont.getHeight() + 4;
+		footerSpace = PagedCanvas.renderer.scrollRegionHeight + PagedCanvas.margin * 2 + PagedCanvas.renderer.getNextButtonHeight();
 	}
 
 	public final int getPageCount() {
@@ -86,14 +86,14 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 		// Locking labels guards all the parallel vectors together. Repaints run after the lock is
 		// released.
 		synchronized (labels) {
-			if (event != null && event.name != null && event.image == null) {
-				if (event.name.startsWith("Sound ")) {
-					labels.addElement(event.name);
+			if (event != null && event.code != null && event.name == null) {
+				if (event.code.startsWith("Sound ")) {
+					labels.addElement(event.code);
 					types.addElement(TYPE_TOGGLE);
 					screens.addElement(null);
 				}
 			}
-			if (event.name != null && event.image != null) {
+			if (event.code != null && event.name != null) {
 				if (soundPanel == null) {
 					soundPanel = createSoundPanel();
 					soundPanel.mode = 4;
@@ -102,8 +102,8 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 				}
 				// A name already listed is not added again, but the event is still passed on to
 				// the panel.
-				if (!labels.contains(event.name)) {
-					labels.addElement(event.name);
+				if (!labels.contains(event.code)) {
+					labels.addElement(event.code);
 					types.addElement(TYPE_SOUND_PANEL);
 					screens.addElement(null);
 					soundPanelIndexes.addElement(new Integer(labels.size() - 1));
@@ -119,23 +119,23 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 
 	public final void onItemRemoved(Team event) {
 		synchronized (labels) {
-			if (event != null && event.name != null && event.image == null) {
-				if (event.name.equals(strings.getString("menu.sound.on"))
-					|| event.name.equals(strings.getString("menu.sound.off"))) {
-					labels.addElement(event.name);
+			if (event != null && event.code != null && event.name == null) {
+				if (event.code.equals(strings.getString("menu.sound.on"))
+					|| event.code.equals(strings.getString("menu.sound.off"))) {
+					labels.addElement(event.code);
 					types.addElement(TYPE_TOGGLE);
 					screens.addElement(null);
 				}
 			}
-			if (event.name != null && event.image != null) {
+			if (event.code != null && event.name != null) {
 				if (livePanel == null) {
 					livePanel = createLivePanel();
 					livePanel.mode = 4;
 					livePanel.softLeftScreen = this;
 					livePanel.replace2(leftScreen, rightScreen);
 				}
-				if (!labels.contains(event.name)) {
-					labels.addElement(event.name);
+				if (!labels.contains(event.code)) {
+					labels.addElement(event.code);
 					types.addElement(TYPE_LIVE_PANEL);
 					screens.addElement(null);
 					livePanelIndexes.addElement(new Integer(labels.size() - 1));
@@ -143,7 +143,7 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 				} else {
 					// An existing entry of another type is converted in place to a live-panel
 					// entry. Its screen is cleared and its index recorded.
-					int index = labels.indexOf(event.name);
+					int index = labels.indexOf(event.code);
 					livePanel.onItemRemoved(event);
 					if (!TYPE_LIVE_PANEL.equals(types.elementAt(index))) {
 						types.setElementAt(TYPE_LIVE_PANEL, index);
@@ -161,8 +161,8 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 
 	public final void onShow(String id, Displayable screen) {
 		synchronized (labels) {
-			if (screen instanceof BaseScreen) {
-				BaseScreen screen2 = (BaseScreen) screen;
+			if (screen instanceof PagedCanvas) {
+				PagedCanvas screen2 = (PagedCanvas) screen;
 				screen2.mode = 4;
 				screen2.softLeftScreen = this;
 			}
@@ -213,7 +213,7 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 			livePanel.setProgress(progress);
 	}
 
-	public final void onData(ChannelTable event) {
+	public final void onData(TextSlots event) {
 		synchronized (labels) {
 			if (event != null) {
 				if (channelPanel == null) {
@@ -222,13 +222,13 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 					channelPanel.softLeftScreen = this;
 					channelPanel.replace2(leftScreen, rightScreen);
 				}
-				if (!labels.contains(event.getLabel(0))) {
-					labels.addElement(event.getLabel(0));
+				if (!labels.contains(event.getText(0))) {
+					labels.addElement(event.getText(0));
 					types.addElement(TYPE_CHANNEL_PANEL);
 					screens.addElement(null);
 					channelPanelIndexes.addElement(new Integer(labels.size() - 1));
 				}
-				channelPanel.onData(event);
+				channelPanel.setTable(event);
 			}
 		}
 		if (midlet.currentScreen == this) {
@@ -239,7 +239,7 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 
 	public final void onError(String message) {
 		// The wrapped message lines go into headers and are drawn centred above the rows.
-		BaseScreen.wrapText(message, headers, BaseScreen.margin, BaseScreen.margin, BaseScreen.defaultFont);
+		PagedCanvas.wrapText(message, headers, PagedCanvas.margin, PagedCanvas.margin, PagedCanvas.defaultFont);
 	}
 
 	public final void drawContent(Graphics g) {
@@ -252,26 +252,26 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 			for (int i = 0; i < headers.size(); i++) {
 				hdr = (String) headers.elementAt(i);
 				g.setColor(0);
-				g.setFont(BaseScreen.defaultFont);
+				g.setFont(PagedCanvas.defaultFont);
 
 				// This is reused here as the x position that centres the text, e.g. width 176 and
 				// text 100 gives x 38.
-				headerHeight = (screenWidth - BaseScreen.defaultFont.stringWidth(hdr)) / 2;
+				headerHeight = (screenWidth - PagedCanvas.defaultFont.stringWidth(hdr)) / 2;
 				g.drawString(hdr, headerHeight, y, 20);
-				y += BaseScreen.defaultFont.getHeight() + 2;
+				y += PagedCanvas.defaultFont.getHeight() + 2;
 			}
 
 			if (headers.size() > 0) {
 				y += 2 + headerGap;
 			}
 
-			g.setFont(BaseScreen.barFont);
+			g.setFont(PagedCanvas.barFont);
 			for (int i = pageStarts[pageIndex]; nextPage && i < getPageCount(); i++) {
 				rowLines.removeAllElements();
 				hdr = (String) labels.elementAt(i);
 
 				int lineCount =
-					BaseScreen.wrapText(hdr, rowLines, BaseScreen.margin * 4 + BaseScreen.renderer.scrollRegionHeight, 2, BaseScreen.barFont);
+					PagedCanvas.wrapText(hdr, rowLines, PagedCanvas.margin * 4 + PagedCanvas.renderer.scrollRegionHeight, 2, PagedCanvas.barFont);
 
 				// row does not fit above the footer: it starts the next page
 				if (ImageCache.screenHeight - y - rowHeight < footerSpace) {
@@ -291,12 +291,12 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 				}
 				headerHeight = y + rowHeight / 2;
 
-				BaseScreen.renderer.drawArrow(g, BaseScreen.margin << (byte) 2, headerHeight, 6);
+				PagedCanvas.renderer.drawArrow(g, PagedCanvas.margin << (byte) 2, headerHeight, 6);
 				g.setColor(0);
 				for (int j = 0; j < lineCount; j++) {
 					hdr = (String) rowLines.elementAt(j);
-					g.drawString(hdr, BaseScreen.margin * 6 + ImageCache.arrowWidth, y + 2, 20);
-					y += BaseScreen.barFont.getHeight() + 2;
+					g.drawString(hdr, PagedCanvas.margin * 6 + ImageCache.arrowWidth, y + 2, 20);
+					y += PagedCanvas.barFont.getHeight() + 2;
 				}
 				y += 2;
 			}
@@ -305,26 +305,26 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 			// before, and 1 with pages only after.
 			if (pageIndex > 0) {
 				if (pageStarts[pageIndex + 1] < labels.size())
-					BaseScreen.renderer
+					PagedCanvas.renderer
 						.drawScrollIcon(
 							g,
-							(screenWidth - BaseScreen.renderer.scrollRegionHeight) / 2,
-							bottomLimit - BaseScreen.renderer.scrollRegionHeight - 2,
+							(screenWidth - PagedCanvas.renderer.scrollRegionHeight) / 2,
+							bottomLimit - PagedCanvas.renderer.scrollRegionHeight - 2,
 							20,
 							2);
 				else
-					BaseScreen.renderer
+					PagedCanvas.renderer
 						.drawScrollIcon(
 							g,
-							(screenWidth - BaseScreen.renderer.scrollRegionHeight) / 2,
-							bottomLimit - BaseScreen.renderer.scrollRegionHeight - 2,
+							(screenWidth - PagedCanvas.renderer.scrollRegionHeight) / 2,
+							bottomLimit - PagedCanvas.renderer.scrollRegionHeight - 2,
 							20,
 							0);
 			} else if (pageStarts[pageIndex + 1] < labels.size()) {
-				BaseScreen.renderer.drawScrollIcon(
+				PagedCanvas.renderer.drawScrollIcon(
 					g,
-					(screenWidth - BaseScreen.renderer.scrollRegionHeight) / 2,
-					bottomLimit - BaseScreen.renderer.scrollRegionHeight - 2,
+					(screenWidth - PagedCanvas.renderer.scrollRegionHeight) / 2,
+					bottomLimit - PagedCanvas.renderer.scrollRegionHeight - 2,
 					20,
 					1);
 			}
@@ -399,16 +399,16 @@ public final class MainMenu extends BaseScreen implements ContentListener, MenuC
 		}
 	}
 
-	private SoundPanelScreen createSoundPanel() {
-		return new SoundPanelScreen(midlet, display, items, selectedTab);
+	private PagedListScreen createSoundPanel() {
+		return new PagedListScreen(midlet, display, items, selectedTab);
 	}
 
-	private LivePanelScreen createLivePanel() {
-		return new LivePanelScreen(midlet, display, items, selectedTab);
+	private ScheduleCanvas createLivePanel() {
+		return new ScheduleCanvas(midlet, display, items, selectedTab);
 	}
 
-	private ChannelPanelScreen createChannelPanel() {
-		return new ChannelPanelScreen(midlet, display, items, selectedTab);
+	private TableScreen createChannelPanel() {
+		return new TableScreen(midlet, display, items, selectedTab);
 	}
 
 }

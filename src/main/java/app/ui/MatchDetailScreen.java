@@ -96,7 +96,7 @@ public final class MatchDetailScreen extends PagedCanvas {
 	 * @param gr the GameSlot related to the event
 	 * @param tab the tab to show information on
 	 */
-	public final void addEvent(MatchEvent event, GameSlot gr, int tab) {
+	public final void addEvent(RequestParams event, GameSlot gr, int tab) {
 		// tab must be 0 or 1. Goals are not split by team: each entry is status, actor and minute,
 		// e.g. status 1:0, actor X, alias 23 gives "1:0 X (23.)", entries joined by a comma.
 		if (event == null || event.key == null) {

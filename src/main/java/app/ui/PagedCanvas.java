@@ -284,7 +284,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 		this.softRightScreen = softRightScreen;
 	}
 
-	public void setSideScreens(final Displayable leftScreen, final Displayable rightScreen) {
+	public void replace2(final Displayable leftScreen, final Displayable rightScreen) {
 		this.leftScreen = leftScreen;
 		this.rightScreen = rightScreen;
 	}
@@ -409,7 +409,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 			if (currentScreen.equals(this) && !(currentScreen instanceof PagedListScreen) && !(currentScreen instanceof TableScreen)) {
 				setProgress(currentScreen.selectedTab);
 				softLeftScreen = currentScreen;
-				setSideScreens(currentScreen.leftScreen, currentScreen.rightScreen);
+				replace2(currentScreen.leftScreen, currentScreen.rightScreen);
 			}
 		}
 		PagedCanvas.midlet.currentScreen = this;

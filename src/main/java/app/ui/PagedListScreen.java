@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * lines) followed by the wrapped name (body lines).
  */
 public final class PagedListScreen extends PagedCanvas
-  implements ContentListener
+  implements NavigationListener2
 {
 
   private int filled;

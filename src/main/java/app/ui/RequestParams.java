@@ -19,6 +19,10 @@ public final class RequestParams
 
   public String code;
 
+  public String address;
+
+  public String actor;
+
   public int type;
 
   public RequestParams(String requestKey, Localizer context)
@@ -70,6 +74,7 @@ public final class RequestParams
 
   public final void validate(String src)
   {
-    src.equals("");
+    if (!src.equals(""))
+      actor = src;
   }
 }

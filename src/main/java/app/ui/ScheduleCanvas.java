@@ -182,8 +182,8 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
          	groupLines[x] = new Vector();
 
          // The header is wrapped separately and then inserted in order in front of the body lines.
-         headerRows[x] = wrapText(item.code, vroot, MARGIN, 2, barFont);
-         rowCounts[x] = wrapText(item.name, groupLines[x], MARGIN, 2, barFont);
+         headerRows[x] = wrapText(item.code, vroot, margin, 2, barFont);
+         rowCounts[x] = wrapText(item.name, groupLines[x], margin, 2, barFont);
          
          for (int i = headerRows[x] - 1; i >= 0; i--)
          	groupLines[x].insertElementAt(vroot.elementAt(i), 0);
@@ -195,7 +195,7 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
          if (groupImages[x] != null)
          {
             // space taken by the image
-         	spaceForUs = groupImages[x].getHeight() + MARGIN;
+         	spaceForUs = groupImages[x].getHeight() + margin;
          }
          else if (headerRows[x] > 0)
          {
@@ -270,7 +270,7 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
 
       			g.setFont(barFont);
 
-      			g.drawString((String) groupLines[currentGroup].elementAt(row), MARGIN, top + 2, Graphics.LEFT | Graphics.TOP);
+      			g.drawString((String) groupLines[currentGroup].elementAt(row), margin, top + 2, Graphics.LEFT | Graphics.TOP);
 
       			if (normalRows % 2 == 0)
       				top += barFont.getHeight();
@@ -289,9 +289,9 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
          	{
    	         if (page == 0 && row == 0)
    				{
-   	            g.drawImage(groupImages[currentGroup], MARGIN, top, Graphics.LEFT | Graphics.TOP);
+   	            g.drawImage(groupImages[currentGroup], margin, top, Graphics.LEFT | Graphics.TOP);
 
-   					top += groupImages[currentGroup].getHeight() + MARGIN;
+   					top += groupImages[currentGroup].getHeight() + margin;
 
    					// The image replaces the header rows. The -1 offsets the loop's row++.
    					row += headerRows[currentGroup] - 1;
@@ -302,7 +302,7 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
    					{
    						g.setColor(0x0);
    								    		
-   						g.drawString((String)groupLines[currentGroup].elementAt(row), MARGIN, top, Graphics.LEFT | Graphics.TOP);
+   						g.drawString((String)groupLines[currentGroup].elementAt(row), margin, top, Graphics.LEFT | Graphics.TOP);
    								
    						top += barFont.getHeight() + 2;
    					}

@@ -293,7 +293,7 @@ public abstract class CrcsHttpPollMIDlet extends MIDlet {
     public void stopAll() {
         // Each step has its own try, so a failing or null part does not skip the rest.
         try {
-            connection.stop();
+            connection.shutdown();
         } catch (Exception e) {
         }
         try {

@@ -113,7 +113,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 				settingsStore = new TournamentData(super.strings);
 				settingsStore.load();
 			}
-			settingsStore.sequence = latest;
+			settingsStore.text = latest;
 			settingsStore.save();
 			// Drop the store after saving so the next writer reloads the latest persisted state
 			// instead of a stale copy.
@@ -217,7 +217,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			currentScreen = menuScreen;
 			((NavigationListener)errorScreen).setProgress(1);
 			((NavigationListener)errorScreen).show(menuScreen);
-			((NavigationListener)errorScreen).setDismissible(true);
+			((NavigationListener)errorScreen).setVisibleFlag(true);
 			((NavigationListener2)errorScreen).onItemChosen(new Team(super.strings.getString("error.known.net"), super.strings.getString("error.known.net.info")));
 		}
 		super.display.setCurrent(errorScreen);
@@ -256,13 +256,13 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 				if (firstResult.count==0 && matchesScreen instanceof NavigationListener2) {
 					// Update the sub-menus for quarter-finals, semi-finals and final.
 					if (((Team)item).code.equals(super.strings.getString("matches.quarterfinals"))) {
-						((NavigationListener2)matchesScreen).onItemUpdated((Team)item);
+						((NavigationListener2)matchesScreen).onItemRemoved((Team)item);
 					}
 					else if (((Team)item).code.equals(super.strings.getString("matches.semifinals"))) {
-						((NavigationListener2)matchesScreen).onItemUpdated((Team)item);
+						((NavigationListener2)matchesScreen).onItemRemoved((Team)item);
 					}
 					else if (((Team)item).code.equals(super.strings.getString("matches.finals"))) {
-						((NavigationListener2)matchesScreen).onItemUpdated((Team)item);
+						((NavigationListener2)matchesScreen).onItemRemoved((Team)item);
 					}
 					// Show latest news with menu title.
 					else if (((Team)item).code.equals("news")) {
@@ -275,7 +275,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 							newsScreen = createNewsScreen(super.display);
 							((NavigationListener)newsScreen).show(menuScreen);
 							((NavigationListener)newsScreen).setProgress(1);
-							((NavigationListener)newsScreen).setDismissible(true);
+							((NavigationListener)newsScreen).setVisibleFlag(true);
 							((NavigationListener2)newsScreen).onItemChosen((Team)item);
 							newsReceived=true;
 						}
@@ -385,7 +385,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		soundEnabled=settingsStore.enabled;
 		
 		// Restore the latest received sequence.
-		super.latestSequence = settingsStore.sequence;
+		super.latestSequence = settingsStore.text;
 		
 		// Create scorecard menu.
 		Team finals;
@@ -393,10 +393,10 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		if (groupsScreen instanceof NavigationListener2) {
 			((NavigationListener2)groupsScreen).onError(super.strings.getString("matches.preliminaryround"));
 			((NavigationListener2)groupsScreen).onSelect(2);
-			((NavigationListener2)groupsScreen).onItemUpdated(new Team(super.strings.getString("matches.groups.a"), super.strings.getString("matches.groups.a.matches"), 1));
-			((NavigationListener2)groupsScreen).onItemUpdated(new Team(super.strings.getString("matches.groups.b"), super.strings.getString("matches.groups.b.matches"), 1));
-			((NavigationListener2)groupsScreen).onItemUpdated((new Team(super.strings.getString("matches.groups.c"), super.strings.getString("matches.groups.c.matches"), 1)));
-			((NavigationListener2)groupsScreen).onItemUpdated(new Team(super.strings.getString("matches.groups.d"), super.strings.getString("matches.groups.d.matches"), 1));
+			((NavigationListener2)groupsScreen).onItemRemoved(new Team(super.strings.getString("matches.groups.a"), super.strings.getString("matches.groups.a.matches"), 1));
+			((NavigationListener2)groupsScreen).onItemRemoved(new Team(super.strings.getString("matches.groups.b"), super.strings.getString("matches.groups.b.matches"), 1));
+			((NavigationListener2)groupsScreen).onItemRemoved((new Team(super.strings.getString("matches.groups.c"), super.strings.getString("matches.groups.c.matches"), 1)));
+			((NavigationListener2)groupsScreen).onItemRemoved(new Team(super.strings.getString("matches.groups.d"), super.strings.getString("matches.groups.d.matches"), 1));
 		}
 		
 		matchesScreen = createListScreen(display, -1);
@@ -460,7 +460,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		}
 		menuScreen = createListScreen(display, -2);
 		if (menuScreen instanceof NavigationListener) {
-			((NavigationListener)menuScreen).setBackScreen(exitDialog);
+			((NavigationListener)menuScreen).showOverlay(exitDialog);
 		}
 		if (menuScreen instanceof NavigationListener2) {
 			((NavigationListener2)menuScreen).onError(super.strings.getString("general.greetings"));

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marker type of ActionHandler; declares no methods.
+ */
+public interface Listener {
+}
