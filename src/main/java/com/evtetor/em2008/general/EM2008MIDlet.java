@@ -327,7 +327,6 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 				}
 			}
 			else {
-				currentScreen=liveTab;
 				super.display.setCurrent(liveTab);
 				if (menuScreen instanceof NavigationListener2) {
 					((NavigationListener2)menuScreen).onShow(connectionMode==0 ? super.strings.getString("menu.goLive"):super.strings.getString("menu.goOffline"), liveTab);
