@@ -40,16 +40,15 @@ public class EventsTest extends MidletHarness {
 				return (Boolean) field(popup, "expired");
 			}
 		});
-		assertEquals("[Gelb.]", field(popup, "bodyLines").toString());
+		assertEquals("Gelb.", text(field(popup, "bodyLines")));
 		key(SOFT_RIGHT);
-		assertEquals("[Team: Schweiz, Minute: 40]", field(popup, "headerLines").toString());
+		assertEquals("Team: Schweiz Minute: 40", text(field(popup, "headerLines")));
 		key(SOFT_RIGHT);
 		assertSame(live, screen());
 		assertEquals("2:0", field(((Vector) field(live, "slots")).elementAt(0), "status"));
 
 		Object messages = field(midlet, "confTab");
-		Vector lines = (Vector) field(messages, "lines");
-		assertTrue(lines.toString(), lines.elementAt(0).toString().startsWith("40. Min. Noch ein Tor!"));
+		assertTrue(text(field(messages, "lines")).startsWith("40. Min. Noch ein Tor!"));
 
 		key(FIRE);
 		assertEquals("MatchDetailScreen", screenName());

@@ -13,7 +13,7 @@ public class ExitTest extends MidletHarness {
 		Object menu = screen();
 		key(SOFT_RIGHT);
 		assertEquals("ConfirmScreen", screenName());
-		assertEquals("[Wollen Sie den, Ticker wirklich, verlassen?]", field(screen(), "bodyLines").toString());
+		assertEquals("Wollen Sie den Ticker wirklich verlassen?", text(field(screen(), "bodyLines")));
 		// Nein is selected first
 		key(FIRE);
 		assertSame(menu, screen());

@@ -164,6 +164,14 @@ public abstract class MidletHarness {
 		key(FIRE);
 	}
 
+	/** The wrapped lines of a screen joined again, as they do not depend on the font. */
+	protected static String text(Object lines) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < ((Vector) lines).size(); i++)
+			text.append(i == 0 ? "" : " ").append(((Vector) lines).elementAt(i));
+		return text.toString();
+	}
+
 	protected static Object field(Object target, String name) throws Exception {
 		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
 			try {

@@ -25,8 +25,7 @@ public class ServiceAnswerTest extends MidletHarness {
 	@Test
 	public void newsEntryOpensTheNewsScreen() throws Exception {
 		assertEquals(field(midlet, "newsScreen"), shown);
-		Vector page = ((Vector[]) field(shown, "pages"))[0];
-		assertEquals("[Nachrichten, Heute beginnt das, Turnier.]", page.toString());
+		assertEquals("Nachrichten Heute beginnt das Turnier.", text(((Vector[]) field(shown, "pages"))[0]));
 	}
 
 	@Test
@@ -36,8 +35,8 @@ public class ServiceAnswerTest extends MidletHarness {
 		assertEquals(Arrays.asList("Gruppen", "Viertelfinale", "Halbfinale", "Finale"), (Vector) field(screen(), "labels"));
 		choose("Viertelfinale");
 		assertEquals("ScheduleCanvas", screenName());
-		assertEquals("[Viertelfinale, 19.06. 20:45, Österreich - Kroatien, 20.06. 20:45, Deutschland - Polen]",
-				((Vector[]) field(screen(), "groupLines"))[0].toString());
+		assertEquals("Viertelfinale 19.06. 20:45 Österreich - Kroatien 20.06. 20:45 Deutschland - Polen",
+				text(((Vector[]) field(screen(), "groupLines"))[0]));
 		key(SOFT_LEFT);
 		choose("Halbfinale");
 		assertEquals("PagedListScreen", screenName());

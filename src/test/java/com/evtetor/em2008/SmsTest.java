@@ -11,10 +11,10 @@ import org.junit.Test;
 
 public class SmsTest extends MidletHarness {
 
-	private static void waitForBody(final String text) throws Exception {
-		waitFor(text, new Callable<Boolean>() {
+	private static void waitForBody(final String body) throws Exception {
+		waitFor(body, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return "ConfirmScreen".equals(screenName()) && field(screen(), "bodyLines").toString().equals(text);
+				return "ConfirmScreen".equals(screenName()) && text(field(screen(), "bodyLines")).equals(body);
 			}
 		});
 	}
@@ -28,10 +28,10 @@ public class SmsTest extends MidletHarness {
 		System.setOut(new PrintStream(out, true));
 		try {
 			choose("Live");
-			waitForBody("[Bitte bestätigen. ]");
-			assertEquals("[SMS jetzt senden?]", field(screen(), "footerLines").toString());
+			waitForBody("Bitte bestätigen. ");
+			assertEquals("SMS jetzt senden?", text(field(screen(), "footerLines")));
 			key(FIRE);
-			waitForBody("[Die SMS wurde, gesendet.]");
+			waitForBody("Die SMS wurde gesendet.");
 		} finally {
 			System.setOut(console);
 		}
@@ -40,8 +40,8 @@ public class SmsTest extends MidletHarness {
 		key(RIGHT, FIRE);
 		assertEquals("MainMenu", screenName());
 		choose("Live");
-		waitForBody("[Bitte bestätigen. ]");
+		waitForBody("Bitte bestätigen. ");
 		key(RIGHT, FIRE);
-		waitForBody("[Die SMS wurde nicht, gesendet.]");
+		waitForBody("Die SMS wurde nicht gesendet.");
 	}
 }

@@ -31,7 +31,7 @@ public class StartTest extends MidletHarness {
 		startMidlet("1234");
 		assertTrue(System.currentTimeMillis() - start >= 3500);
 		assertEquals("SplashScreen", first[0]);
-		assertEquals("[Willkommen beim, Fußball-Ticker!]", field(screen(), "headers").toString());
+		assertEquals("Willkommen beim Fußball-Ticker!", text(field(screen(), "headers")));
 		assertEquals(Arrays.asList("Live", "Spielplan", "Hilfe", "Impressum", "Sound aus"), (Vector) field(screen(), "labels"));
 	}
 }
