@@ -133,9 +133,10 @@ public class TickerServer implements HttpHandler {
 		for (int i = 0; i < all.getLength() && max > 0; i++) {
 			Element event = (Element) all.item(i);
 			int id = Integer.parseInt(text(child(event, "id")));
+			// match events carry extra, as FeedParser.getEvent needs
+			boolean match = child(event, "extra") != null;
 			for (int j = 0; j < wanted.getLength(); j++) {
 				Element w = (Element) wanted.item(j);
-				boolean match = child(event, "extra") != null;
 				if ((match ? text(event).equals(text(w)) : "all".equals(text(w)))
 						&& id >= Integer.parseInt(text(child(w, "id")))) {
 					write(event, events);
