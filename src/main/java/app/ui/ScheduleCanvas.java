@@ -121,6 +121,10 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
       		pageSize = pageSize / pageStep * pageStep;
       		pageSize -= pageStep;
       	}
+      	
+      	// drawContent pages text groups by pageSize, so their page count follows it.
+      	if (groupImages[currentGroup] == null)
+      		groupPages[currentGroup] = (rowCounts[currentGroup] - headerRows[currentGroup] + pageSize - 1) / pageSize;
       }
    }
 	

@@ -24,6 +24,16 @@ public class ScheduleTest extends MidletHarness {
 		Vector lines = ((Vector[]) field(screen(), "groupLines"))[2];
 		assertEquals("Gruppe C", lines.elementAt(0));
 		assertEquals("Rumänien - Frankreich", lines.elementAt(2));
+		// DOWN pages on until the page stops changing; that page draws the group's last game.
+		int last;
+		do {
+			last = (Integer) field(screen(), "page");
+			key(DOWN);
+		} while ((Integer) field(screen(), "page") != last);
+		int pageSize = (Integer) field(screen(), "pageSize");
+		int start = last * pageSize + ((int[]) field(screen(), "headerRows"))[2];
+		int end = Math.min(start + pageSize, ((int[]) field(screen(), "rowCounts"))[2]);
+		assertTrue(lines.subList(start, end).contains("Frankreich - Italien"));
 		key(SOFT_LEFT, SOFT_LEFT);
 
 		assertEquals(matches, screen());
