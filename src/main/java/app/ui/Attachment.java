@@ -36,5 +36,6 @@ public final class Attachment {
 			throw new IllegalArgumentException(
 					"Type has to be TEXT or BINARY");
 		}
+		this.kind = kind;
 	}
 }

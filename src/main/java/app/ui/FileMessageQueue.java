@@ -44,9 +44,10 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	private boolean directoryReady;
 
 	/**
-	 * Number of the current message file
+	 * Number of the next message file to store, and of the next one to deliver
 	 */
 	private int storedCount = 0;
+	private int deliveredCount = 0;
 	/**
 	 * Queue of messages to be delivered
 	 */
@@ -88,12 +89,14 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	}
 
 	public final void run() {
-		while (!stopped && !closed) {
+		while (!closed) {
 			// Pending deliveries always take priority, so stored bytes are written only while no
 			// delivery is waiting.
 			if (!messageQueue.isEmpty()) {
 				LabeledValue labeledValue = (LabeledValue) messageQueue.firstElement();
 				messageQueue.removeElement(labeledValue);
+				// a clear that came while idle has no delivery to cancel
+				this.stopped = false;
 				deliverMessage(labeledValue);
 			} else if (!byteQueue.isEmpty()) { // if there are no messages to be
 				// delivered, store some messages
@@ -104,9 +107,11 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 				// messages
 				try {
 					// This wait has no timeout. Only enqueue and enqueueBytes wake the thread, so
-					// the loop notices a new closed or stopped value only after the next notify.
+					// the loop notices a new closed value only after the next notify. The queues
+					// are checked again under the lock, so a notify cannot come before the wait.
 					synchronized (this) {
-						wait();
+						if (messageQueue.isEmpty() && byteQueue.isEmpty())
+							wait();
 					}
 				} catch (InterruptedException ie) {
 				}
@@ -116,7 +121,7 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 
 	/**
 	 * The FileMessageQueue is ready for use if the messageDirectory and
-	 * currentFilePath() are both writable
+	 * the next file to deliver are both writable
 	 * 
 	 * @return whether the queue is ready for use
 	 */
@@ -124,9 +129,8 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 		if (closed) {
 			return false;
 		}
-		// This checks the file at the current counter, which is the next file a delivery would
-		// read.
-		if ((isWritableFile(messageDirectory)) && (isWritableFile(currentFilePath()))) {
+		// This checks the next file a delivery would read.
+		if ((isWritableFile(messageDirectory)) && (isWritableFile(filePath(deliveredCount)))) {
 			return true;
 		}
 		return false;
@@ -157,9 +161,7 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	private void storeBytes(byte[] bytes) {
 		FileConnection connection = null;
 		OutputStream os = null;
-		// Storing and delivering share one counter. After a store to EM2008_0.xml the counter is
-		// 1, so the next delivery reads EM2008_1.xml.
-		String filePath = currentFilePath();
+		String filePath = filePath(storedCount);
 		// The directory is checked until it proves writable. If the check fails, it is tried again
 		// on the next store.
 		if (!directoryReady) {
@@ -202,9 +204,9 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 		if (closed) {
 			return;
 		}
-		// The counter is reset even when deleting the files fails, so numbering restarts at
+		// The counters are reset even when deleting the files fails, so numbering restarts at
 		// EM2008_0.xml.
-		storedCount = 0;
+		storedCount = deliveredCount = 0;
 		try {
 			// delete all files from the message directory which have the message
 			// file prefix
@@ -217,12 +219,12 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 		}
 	}
 
-	private String currentFilePath() {
-		return new String(messageDirectory + filePrefix + storedCount + fileSuffix);
+	private String filePath(int count) {
+		return new String(messageDirectory + filePrefix + count + fileSuffix);
 	}
 
 	/**
-	 * Enqueues an event whose message is read from the current message file.
+	 * Enqueues an event whose message is read from the next message file to deliver.
 	 *
 	 * @param labeledValue
 	 *            info about the event
@@ -238,8 +240,8 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	}
 
 	/**
-	 * Delivers a message in the queue. Method pulls the file specified by
-	 * currentFilePath (em2008/EM2008_<n>.xml) retrieves the message from
+	 * Delivers a message in the queue. Method pulls the next file to deliver
+	 * (em2008/EM2008_<n>.xml) retrieves the message from
 	 * this file, and delivers it to the midlet
 	 *
 	 * @param labeledValue
@@ -248,12 +250,12 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	private void deliverMessage(LabeledValue labeledValue) {
 		FileConnection connection = null;
 		InputStream is = null;
-		String filePath = currentFilePath();
+		String filePath = filePath(deliveredCount);
 		ByteArrayOutputStream buff = null;
 
 		try {
-			// Rank 3, or a file at the current counter that is absent or not writable, yields the
-			// fixed empty ticker document. The counter does not move in that case.
+			// Rank 3, or a next file that is absent or not writable, yields the fixed empty ticker
+			// document. The counter does not move in that case.
 			if ((labeledValue.rank != 3) && (isWritableFile(filePath))) {
 				connection = openConnection(filePath, true, Connector.READ);
 				is = connection.openInputStream();
@@ -276,7 +278,7 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 				}
 				// The counter advances only after the whole file has been read, just before
 				// handing it to the midlet.
-				storedCount++;
+				deliveredCount++;
 				midlet.handleResponse(buff.toByteArray(), labeledValue);
 			} else {
 				// no stored message: deliver an empty ticker document
@@ -314,7 +316,8 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	}
 
 	/**
-	 * This only raises the flag and does not empty messageQueue or byteQueue.
+	 * This only raises the flag, which cancels the delivery in progress, and does not empty
+	 * messageQueue or byteQueue.
 	 */
 	public final void clearQueue() {
 		this.stopped = true;

@@ -83,9 +83,10 @@ public final class HttpRequestThread extends Thread
 
   /**
    * flushPending also makes an in-flight fetch stop reading and drop its result. run() then purges
-   * anything queued before that fetch returned.
+   * anything queued before that fetch returned. Holding the monitor keeps the worker from taking
+   * a request between its size check and elementAt(0).
    */
-  public final void clearQueue()
+  public final synchronized void clearQueue()
   {
     queue.removeAllElements();
     flushPending = true;
@@ -167,6 +168,8 @@ public final class HttpRequestThread extends Thread
         while (true);
         request = (LabeledValue) queue.elementAt(0);
         queue.removeElementAt(0);
+        // a clear that came while idle has nothing left to cancel
+        flushPending = false;
       }
       // Runs outside the lock, so enqueue never waits on network I/O.
       fetch(request);

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * base name and locale.
  */
 public final class LocaleBundle {
-    private String content;
+    private String content = "";
     private static String cachedBaseName;
     private static String cachedLocale;
     private static LocaleBundle instance;
@@ -17,8 +17,8 @@ public final class LocaleBundle {
     }
     public static LocaleBundle getInstance(String baseName,String locale) {
         // A new bundle is loaded only when the base name or locale differs from the last
-        // successful load.
-        if((instance == null) || (!cachedBaseName.equals(baseName)) || (!cachedLocale.equals(locale))){
+        // successful load, or when the last load failed.
+        if((instance == null) || (cachedBaseName == null) || (!cachedBaseName.equals(baseName)) || (!cachedLocale.equals(locale))){
             instance = new LocaleBundle(baseName, locale);
         }
         return instance;
@@ -33,8 +33,8 @@ public final class LocaleBundle {
     }
 
     public final String getString(String key) {
-        // Finds the first occurrence of key followed by '=' anywhere in the content.
-        int start = content.indexOf(key + "=");
+        // Finds the line that starts with key followed by '='; a missing bundle has no lines.
+        int start = content.startsWith(key + "=") ? 0 : content.indexOf("\r" + key + "=");
         if (start == -1) {
             return null;
         }
@@ -78,6 +78,7 @@ public final class LocaleBundle {
             cachedLocale = locale;
         } catch (Exception ex) {
             System.out.println("ERROR: could not load resource bundle '" + baseName + "' for locale '" + locale + "'" + "["+ex.getClass()+"] "+ex.getMessage());
+            cachedBaseName = null;
         }
         finally {
             //clean up

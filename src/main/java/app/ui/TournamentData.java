@@ -117,6 +117,8 @@ public final class TournamentData extends PersistentStore {
 				dataOutputStream.writeInt(teams[k].count);
 			}
 		} catch (Exception e) {
+			// save writes nothing when the data cannot be written whole
+			throw e;
 		}
 	}
 	/*

@@ -33,6 +33,9 @@ public final class XmlElement {
 		if (this.attributes != null) {
 			this.attributes.clear();
 		}
+		if (this.parent != null) {
+			this.parent.removeChild(this); // a recycled element leaves its old parent first
+		}
 		this.parent = parent;
 		if (parent != null) {
 			// Appends this element to the parent's children, so creation order is child order.

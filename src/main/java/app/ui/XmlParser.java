@@ -354,8 +354,9 @@ public final class XmlParser {
         }
 
 
-        // Chunks starting with '?', such as an XML declaration, are skipped entirely.
-        if (tag.length() != 0 && tag.charAt(0) != '?') {
+        // Chunks starting with '?' or '!', such as an XML declaration, a comment or a doctype,
+        // are skipped entirely.
+        if (tag.length() != 0 && tag.charAt(0) != '?' && tag.charAt(0) != '!') {
 
             int i = 0;
             int len = tag.length();
@@ -378,7 +379,7 @@ public final class XmlParser {
 
             if (tagBuffer.charAt(0) == '/') {
                 // closing tag: it must match the name of the current element
-                if (rootNode != null && currentNode == null) {
+                if (currentNode == null) {
                     if (parseException != null) {
                         parseException.message = "";
                     } else {
@@ -426,9 +427,9 @@ public final class XmlParser {
                 // parent because this element can have no children.
                 tagNameBuffer.append(tagBuffer.toString().substring(0, tagBuffer.length() - 1));
                 if (useFactory) {
-                    xmlNodeFactory.obtain(currentNode, readTagName(tagNameBuffer), parseAttributes(tag), null);
+                    xmlNodeFactory.obtain(currentNode, readTagName(tagNameBuffer), parseAttributes(tagNameBuffer), null);
                 } else {
-                    new XmlElement(currentNode, readTagName(tagNameBuffer), parseAttributes(tag), null);
+                    new XmlElement(currentNode, readTagName(tagNameBuffer), parseAttributes(tagNameBuffer), null);
                 }
 
             } else {

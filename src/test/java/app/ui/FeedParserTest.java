@@ -22,8 +22,24 @@ public class FeedParserTest {
 	}
 
 	static FeedParser parse(String body) throws Exception {
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ticker><sessionId>12</sessionId>" + body + "</ticker>";
-		return new FeedParser(new XmlParser(new InputStreamReader(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8")).parseDocument());
+		return new FeedParser(read("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ticker><sessionId>12</sessionId>" + body + "</ticker>"));
+	}
+
+	static XmlElement read(String xml) throws Exception {
+		return new XmlParser(new InputStreamReader(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8")).parseDocument();
+	}
+
+	@Test
+	public void parserSkipsDoctypeAndCommentsAndRejectsAStrayEndTag() throws Exception {
+		XmlElement root = read("<?xml version=\"1.0\"?><!DOCTYPE ticker SYSTEM \"dtd/ticker.dtd\"><ticker><!-- id -->"
+				+ "<sessionId>12</sessionId></ticker>");
+		assertEquals("ticker", root.name);
+		assertEquals("12", root.getChildText("sessionId"));
+		try {
+			read("</ticker>");
+			fail("an end tag before the root");
+		} catch (AppException e) {
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -15,5 +16,14 @@ public class LocalizerTest {
 		assertEquals("Schweiz - Schweden", names.formatTitle("1 - 16"));
 		assertEquals("Sieger A - Tschechien", names.getString("Sieger A - 2"));
 		assertEquals("Halbfinale", names.translateGame("Halbfinale"));
+	}
+
+	@Test
+	public void bundleFindsWholeKeysAndLoadsAgainAfterAMissingOne() {
+		LocaleBundle.getInstance("language", "de");
+		assertNull(LocaleBundle.getInstance("language", "xx").getString("general.news"));
+		LocaleBundle bundle = LocaleBundle.getInstance("language", "de");
+		assertEquals("News", bundle.getString("general.news"));
+		assertNull(bundle.getString("news"));
 	}
 }

@@ -19,6 +19,8 @@ public class CancelLoadingTest extends MidletHarness {
 		// the authorize answer came, but was dropped: no match list was asked for
 		assertEquals(1, requests.size());
 		assertEquals("LoadingScreen", screenName());
+		// a second cancel, with nothing left to cancel, keeps the next request
+		key(SOFT_RIGHT);
 
 		answerDelay = 0;
 		key(SOFT_LEFT);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -29,10 +30,18 @@ public class OfflineTest extends MidletHarness {
 		key(SOFT_LEFT);
 		exitMidlet();
 		server.stop(0);
+		// an answer with nothing to show comes first, so the loading screen stays with an idle queue
+		new File(stored, "EM2008_1.xml").renameTo(new File(stored, "EM2008_2.xml"));
+		new File(stored, "EM2008_0.xml").renameTo(new File(stored, "EM2008_1.xml"));
+		Files.write(new File(stored, "EM2008_0.xml").toPath(), "<ticker><event>empty</event></ticker>".getBytes("UTF-8"));
 
 		startMidlet("1234");
 		assertTrue(((Vector) field(screen(), "labels")).contains("Offline"));
 		live = field(midlet, "liveTab");
+		choose("Offline");
+		Thread.sleep(1000);
+		assertEquals("LoadingScreen", screenName());
+		key(SOFT_RIGHT, SOFT_LEFT);
 		choose("Offline");
 		waitForStatus(live, 0, "1:0");
 		assertEquals(live, screen());
