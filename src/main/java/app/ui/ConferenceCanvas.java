@@ -38,8 +38,7 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 	}
 
 	/**
-	 * Drawing stops at the first entry that is not a GameSlot. This includes the null
-	 * placeholders, so a game in slot 1 is not drawn while slot 0 is empty.
+	 * Entries that are not a GameSlot, such as the null placeholders, are skipped.
 	 */
 	public final void drawContent(Graphics g)
 	{
@@ -48,7 +47,7 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 		for (int i = 0; i >= 0 && i < slots.size(); i++)
 		{
 			if(!(slots.elementAt(i) instanceof GameSlot))
-				break;
+				continue;
 			
 			GameSlot match = (GameSlot) slots.elementAt(i);
 

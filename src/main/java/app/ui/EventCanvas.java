@@ -378,7 +378,7 @@ public final class EventCanvas extends Canvas
 			// Leaves room for a title line above the header lines.
 			top += font.getHeight();
 
-			if (ImageCache.screenHeight < 200) 
+			if (ImageCache.screenHeight > 200) 
 				top += 2;
 
 			for (int i = 0; i < headerLines.size(); i++)

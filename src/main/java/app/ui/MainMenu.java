@@ -93,7 +93,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 					screens.addElement(null);
 				}
 			}
-			if (event.code != null && event.name != null) {
+			if (event != null && event.code != null && event.name != null) {
 				if (soundPanel == null) {
 					soundPanel = createSoundPanel();
 					soundPanel.mode = 4;
@@ -127,7 +127,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 					screens.addElement(null);
 				}
 			}
-			if (event.code != null && event.name != null) {
+			if (event != null && event.code != null && event.name != null) {
 				if (livePanel == null) {
 					livePanel = createLivePanel();
 					livePanel.mode = 4;
@@ -180,18 +180,28 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 	}
 
 	public final void onMessage(String id) {
-		if (labels.contains(id)) {
-			int index = labels.indexOf(id);
-			if (TYPE_LIVE_PANEL.equals(types.elementAt(index)))
-				livePanelIndexes.removeElement(new Integer(index));
-			else if (TYPE_SOUND_PANEL.equals(types.elementAt(index)))
-				soundPanelIndexes.removeElement(new Integer(index));
-			else if (TYPE_CHANNEL_PANEL.equals(types.elementAt(index)))
-				channelPanelIndexes.removeElement(new Integer(index));
-			// All three parallel vectors must drop the same index so they stay aligned.
-			screens.removeElementAt(index);
-			labels.removeElementAt(index);
-			types.removeElementAt(index);
+		synchronized (labels) {
+			if (labels.contains(id)) {
+				int index = labels.indexOf(id);
+				if (TYPE_LIVE_PANEL.equals(types.elementAt(index)))
+					livePanelIndexes.removeElement(new Integer(index));
+				else if (TYPE_SOUND_PANEL.equals(types.elementAt(index)))
+					soundPanelIndexes.removeElement(new Integer(index));
+				else if (TYPE_CHANNEL_PANEL.equals(types.elementAt(index)))
+					channelPanelIndexes.removeElement(new Integer(index));
+				// All three parallel vectors must drop the same index so they stay aligned.
+				screens.removeElementAt(index);
+				labels.removeElementAt(index);
+				types.removeElementAt(index);
+				// the entries below move up one, and so do their panel indexes
+				Vector[] panelIndexes = { livePanelIndexes, soundPanelIndexes, channelPanelIndexes };
+				for (int p = 0; p < panelIndexes.length; p++)
+					for (int i = 0; i < panelIndexes[p].size(); i++) {
+						int entry = ((Integer) panelIndexes[p].elementAt(i)).intValue();
+						if (entry > index)
+							panelIndexes[p].setElementAt(new Integer(entry - 1), i);
+					}
+			}
 		}
 	}
 
@@ -201,6 +211,8 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 			soundPanel.replace2(leftScreen, rightScreen);
 		if (channelPanel != null)
 			channelPanel.replace2(leftScreen, rightScreen);
+		if (livePanel != null)
+			livePanel.replace2(leftScreen, rightScreen);
 	}
 
 	public final void setProgress(int progress) {
@@ -275,6 +287,14 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 
 				// row does not fit above the footer: it starts the next page
 				if (ImageCache.screenHeight - y - rowHeight < footerSpace) {
+					// the page after the next one needs a slot too, as nextPage reads it
+					if (pageIndex + 2 >= pageStarts.length) {
+						int[] starts = new int[pageStarts.length + 5];
+						System.arraycopy(pageStarts, 0, starts, 0, pageStarts.length);
+						for (int k = pageStarts.length; k < starts.length; k++)
+							starts[k] = 20000;
+						pageStarts = starts;
+					}
 					pageStarts[pageIndex + 1] = i;
 					nextPage = false;
 					continue;

@@ -151,7 +151,7 @@ public final class MatchDetailScreen extends PagedCanvas {
 		// Every row advances y, even past the page's last line, so rows keep fixed positions; each
 		// row is font height plus 4 pixels, even rows shaded.
 		for (int i = 0; i < linesPerPage; i++) {
-			if (i < (pages[currentTab][page]).size()) {
+			if (pages[currentTab][page] != null && i < (pages[currentTab][page]).size()) {
 				String text = (String) (pages[currentTab][page]).elementAt(i);
 				g.setFont(barFont);
 				// Row 1 of page 0 (match status) and the section labels are bold; rows 0 and 1 of

@@ -118,7 +118,7 @@ public final class MessageListScreen extends PagedCanvas implements GameListener
                         g.setColor(0x45ab23);
                         g.setFont(PagedCanvas.tabFont);
                         g.drawString(lineTime, x, y, Graphics.TOP | Graphics.LEFT);
-                        x += PagedCanvas.barFont.stringWidth(lineTime);
+                        x += PagedCanvas.tabFont.stringWidth(lineTime);
                         g.setColor(0);
                         g.setFont(PagedCanvas.barFont);
                         g.drawString(lineBody, x, y, Graphics.TOP | Graphics.LEFT);

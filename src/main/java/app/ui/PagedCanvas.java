@@ -486,7 +486,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 						}
 					}
 					start = lastBreak = newline + 1;
-					if (text.length() - 1 <= start) {
+					if (text.length() <= start) {
 						return lineCount;
 					}
 					continue;
@@ -516,9 +516,10 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 					continue;
 				}
 				// The word fits, so its space is remembered. On the final pass the rest of the
-				// text is emitted.
+				// text is emitted; a last character after a space or line break is a word of its
+				// own, while after a shortened word it belonged to that word.
 				lastBreak = breakPos;
-				if (!more && start < text.length() - 1) {
+				if (!more && (start < text.length() - 1 || searchText.charAt(start - 1) == ' ' || searchText.charAt(start - 1) == '\n')) {
 					lines.addElement(text.substring(start));
 					++lineCount;
 				}

@@ -81,6 +81,7 @@ public final class PagedListScreen extends PagedCanvas
   {
     int n;
     boolean keyPressed;
+    boolean shifted = false;
     keyPressed = false;
     Vector rev = new Vector();
     n = filled;
@@ -111,6 +112,7 @@ public final class PagedListScreen extends PagedCanvas
         }
 
         n = filled - 1;
+        shifted = true;
       }
       if ((keyPressed) && (pages[n] != null))
         pages[n].removeAllElements();
@@ -124,14 +126,12 @@ public final class PagedListScreen extends PagedCanvas
         pages[n].insertElementAt(rev.elementAt(i), 0);
 
       images[n] = keyCode.image;
-      // Only a newly appended page raises filled. The layout is recomputed at once only when that
-      // page is the one displayed.
+      // Only a newly appended page raises filled. The layout is recomputed at once when the
+      // displayed page was written, or now holds another page after the shift.
       if (n == filled)
-      {
         filled++;
-        if (n == pageIndex)
-          setPage(pageIndex);
-      }
+      if (n == pageIndex || shifted)
+        setPage(pageIndex);
     }
     // Repaints only while this screen is current.
     if (midlet.currentScreen == this)
@@ -150,7 +150,9 @@ public final class PagedListScreen extends PagedCanvas
     int y = contentTop;
     if (!noItems)
       y += margin;
-    // Image pages never scroll.
+    // Nothing is drawn before the first item; image pages never scroll.
+    if (pages[pageIndex] == null)
+      return;
     if (images[pageIndex] != null)
       page = 0;
     synchronized (pages)

@@ -181,7 +181,11 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
          	}
 
          if (reused && groupLines[x] != null)
+         {
          	groupLines[x].removeAllElements();
+         	// the page starts found for the old content do not hold for the new one
+         	pageStarts[x] = new int[rowSpacing];
+         }
          else
          	groupLines[x] = new Vector();
 
