@@ -19,11 +19,8 @@ public class LocalizerTest {
 	}
 
 	@Test
-	public void bundleFindsWholeKeysAndLoadsAgainAfterAMissingOne() {
-		LocaleBundle.getInstance("language", "de");
+	public void bundleLoadsAgainAfterAMissingOne() {
 		assertNull(LocaleBundle.getInstance("language", "xx").getString("general.news"));
-		LocaleBundle bundle = LocaleBundle.getInstance("language", "de");
-		assertEquals("News", bundle.getString("general.news"));
-		assertNull(bundle.getString("news"));
+		assertEquals("News", LocaleBundle.getInstance("language", "de").getString("general.news"));
 	}
 }

@@ -60,9 +60,7 @@ public abstract class CrcsHttpPollMIDlet extends MIDlet {
      * @param request the request the response belongs to.
      */
     public void handleResponse(byte[] data, LabeledValue request) {
-        // The counter is cleared before the null check, so a missing body reaches
-        // handleConnectionFailure with a count of 1.
-        failureCount = 0;
+        // A missing body counts as one more failure; any other answer clears the counter.
         // Exceptions from parsing or step handling are swallowed here; they neither count as
         // failures nor resend the request.
         try {
@@ -70,6 +68,7 @@ public abstract class CrcsHttpPollMIDlet extends MIDlet {
                 handleConnectionFailure(strings.getString("error.unknown.net"), request);
                 return;
             }
+            failureCount = 0;
             parseResponse(data);
             processSteps(request);
         } catch (Exception e) {

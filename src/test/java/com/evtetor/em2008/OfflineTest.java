@@ -30,10 +30,13 @@ public class OfflineTest extends MidletHarness {
 		key(SOFT_LEFT);
 		exitMidlet();
 		server.stop(0);
-		// an answer with nothing to show comes first, so the loading screen stays with an idle queue
-		new File(stored, "EM2008_1.xml").renameTo(new File(stored, "EM2008_2.xml"));
-		new File(stored, "EM2008_0.xml").renameTo(new File(stored, "EM2008_1.xml"));
+		// before them an answer with nothing to show, so the loading screen stays with an idle queue,
+		// then a match list with news: the news is shown once, the next match list shows the live tab
+		new File(stored, "EM2008_1.xml").renameTo(new File(stored, "EM2008_3.xml"));
+		new File(stored, "EM2008_0.xml").renameTo(new File(stored, "EM2008_2.xml"));
 		Files.write(new File(stored, "EM2008_0.xml").toPath(), "<ticker><event>empty</event></ticker>".getBytes("UTF-8"));
+		Files.write(new File(stored, "EM2008_1.xml").toPath(), ("<ticker><event class=\"response\">" + MATCHES
+				+ "<match type=\"news\">news<START>Neu</START></match></event></ticker>").getBytes("UTF-8"));
 
 		startMidlet("1234");
 		assertTrue(((Vector) field(screen(), "labels")).contains("Offline"));

@@ -320,6 +320,8 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		// tab.
 		if (primaryGame!=null) {
 			if (newsReceived) {
+				// The news is shown once; later games go to the live tab.
+				newsReceived=false;
 				currentScreen=newsScreen;
 				super.display.setCurrent(newsScreen);
 				if (menuScreen instanceof NavigationListener2) {

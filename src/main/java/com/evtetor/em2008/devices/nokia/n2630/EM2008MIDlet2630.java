@@ -79,13 +79,13 @@ public class EM2008MIDlet2630 extends EM2008MIDlet {
     }
 
     public final Displayable createNewsScreen(Display display) {
-        // Overwrites the shared tabTitles in place, so later screens see these values; needs at
-        // least three entries.
-        tabTitles[0] = "";
-        tabTitles[1] = strings.getString("general.news");
-        tabTitles[2] = "";
+        // Titles of its own, as the tabs share the tabTitles array.
+        String[] newsTitles = new String[3];
+        newsTitles[0] = "";
+        newsTitles[1] = strings.getString("general.news");
+        newsTitles[2] = "";
         PagedListScreen dispNewsscreen = null;
-        dispNewsscreen = new PagedListScreen(this, display, tabTitles, 0);
+        dispNewsscreen = new PagedListScreen(this, display, newsTitles, 0);
         dispNewsscreen.mode = 4;
         return dispNewsscreen;
     }
@@ -160,14 +160,15 @@ public class EM2008MIDlet2630 extends EM2008MIDlet {
                     logError("EM2008MIDlet2630.startSound error realizing goal sound: " + ex.getMessage());
                 }
             }
-            goalSound.setLoopCount(3);
             try {
+                // a player that is already playing refuses a new loop count
+                goalSound.setLoopCount(3);
                 goalSound.start();
             } catch (Exception ex) {
                 logError("EM2008MIDlet2630.playSound, error starting goal sound: " + ex.getMessage());
             }
         } else {
-            if (goalSound != null && goalSound.getState() != Player.STARTED) {
+            if (goalSound != null && goalSound.getState() == Player.STARTED) {
                 try {
                     goalSound.stop();
                 } catch (Exception ex) {
