@@ -99,7 +99,7 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 			detailScreen = createDetail();
 			detailScreen.mode = 4;
 			detailScreen.softLeftScreen = this;
-			detailScreen.replace2(leftScreen, rightScreen);
+			detailScreen.setSideScreens(leftScreen, rightScreen);
 		}
 
 		if (leftValues == null)
@@ -136,12 +136,12 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 		}
 	}
 
-	public final void setProgress(int states)
+	public final void setSelectedTab(int tab)
 	{
-		super.setProgress(states);
+		super.setSelectedTab(tab);
 
 		if (detailScreen != null)
-			detailScreen.setProgress(states);
+			detailScreen.setSelectedTab(tab);
 	}
 
 	/**
@@ -255,7 +255,7 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 		// the detail screen.
 		if (index >= 0 && index < slots.size())
 		{
-			detailScreen.setTab2(index);
+			detailScreen.setCurrentTab(index);
 		}
 		
 		display.setCurrent(detailScreen);

@@ -86,8 +86,8 @@ extends PagedCanvas
     }
 
     @Override
-    public final void setProgress(int tab) {
-        super.setProgress(tab);
+    public final void setSelectedTab(int tab) {
+        super.setSelectedTab(tab);
     }
 
     public final void drawContent(Graphics graphics) {

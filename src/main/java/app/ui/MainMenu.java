@@ -77,7 +77,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 			livePanel = createLivePanel();
 			livePanel.mode = 4;
 			livePanel.softLeftScreen = this;
-			livePanel.replace2(leftScreen, rightScreen);
+			livePanel.setSideScreens(leftScreen, rightScreen);
 		}
 		livePanel.onSelect(index);
 	}
@@ -98,7 +98,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 					soundPanel = createSoundPanel();
 					soundPanel.mode = 4;
 					soundPanel.softLeftScreen = this;
-					soundPanel.replace2(leftScreen, rightScreen);
+					soundPanel.setSideScreens(leftScreen, rightScreen);
 				}
 				// A name already listed is not added again, but the event is still passed on to
 				// the panel.
@@ -132,7 +132,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 					livePanel = createLivePanel();
 					livePanel.mode = 4;
 					livePanel.softLeftScreen = this;
-					livePanel.replace2(leftScreen, rightScreen);
+					livePanel.setSideScreens(leftScreen, rightScreen);
 				}
 				if (!labels.contains(event.code)) {
 					labels.addElement(event.code);
@@ -205,24 +205,24 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 		}
 	}
 
-	public final void replace2(Displayable leftScreen, Displayable rightScreen) {
-		super.replace2(leftScreen, rightScreen);
+	public final void setSideScreens(Displayable leftScreen, Displayable rightScreen) {
+		super.setSideScreens(leftScreen, rightScreen);
 		if (soundPanel != null)
-			soundPanel.replace2(leftScreen, rightScreen);
+			soundPanel.setSideScreens(leftScreen, rightScreen);
 		if (channelPanel != null)
-			channelPanel.replace2(leftScreen, rightScreen);
+			channelPanel.setSideScreens(leftScreen, rightScreen);
 		if (livePanel != null)
-			livePanel.replace2(leftScreen, rightScreen);
+			livePanel.setSideScreens(leftScreen, rightScreen);
 	}
 
-	public final void setProgress(int progress) {
-		super.setProgress(progress);
+	public final void setSelectedTab(int tab) {
+		super.setSelectedTab(tab);
 		if (soundPanel != null)
-			soundPanel.setProgress(progress);
+			soundPanel.setSelectedTab(tab);
 		if (channelPanel != null)
-			channelPanel.setProgress(progress);
+			channelPanel.setSelectedTab(tab);
 		if (livePanel != null)
-			livePanel.setProgress(progress);
+			livePanel.setSelectedTab(tab);
 	}
 
 	public final void onData(TextSlots event) {
@@ -232,7 +232,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 					channelPanel = createChannelPanel();
 					channelPanel.mode = 4;
 					channelPanel.softLeftScreen = this;
-					channelPanel.replace2(leftScreen, rightScreen);
+					channelPanel.setSideScreens(leftScreen, rightScreen);
 				}
 				if (!labels.contains(event.getText(0))) {
 					labels.addElement(event.getText(0));

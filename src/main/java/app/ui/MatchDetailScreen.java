@@ -57,7 +57,7 @@ public final class MatchDetailScreen extends PagedCanvas {
 	/**
 	 * Out-of-range tabs are ignored.
 	 */
-	public final void setTab2(int whichOne) {
+	public final void setCurrentTab(int whichOne) {
 		if (whichOne >= 0 && whichOne < tabCount) {
 			currentTab = whichOne;
 		}

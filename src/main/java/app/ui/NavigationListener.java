@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Displayable;
  */
 public interface NavigationListener {
 
-    public void setTab(int index);
+    public void setMode(int mode);
 
     public void setBusy(boolean busy);
 
-    public void show(Displayable display);
+    public void setSoftLeftScreen(Displayable screen);
 
-    public void showOverlay(Displayable display);
+    public void setSoftRightScreen(Displayable screen);
 
-    public void replace2(Displayable display, Displayable display1);
+    public void setSideScreens(Displayable leftScreen, Displayable rightScreen);
 
-    public void setProgress(int progress);
+    public void setSelectedTab(int tab);
 
-    public void setFullscreen(boolean flag);
+    public void setOfflineHint(boolean showingHint);
 
-    public void setVisibleFlag(boolean flag);
+    public void setLoading(boolean loading);
 }

@@ -261,7 +261,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 
 	public abstract int getPageCount();
 
-	public final void setTab(final int mode) {
+	public final void setMode(final int mode) {
 		this.mode = mode;
 	}
 
@@ -276,24 +276,24 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 		}
 	}
 
-	public final void show(final Displayable softLeftScreen) {
+	public final void setSoftLeftScreen(final Displayable softLeftScreen) {
 		this.softLeftScreen = softLeftScreen;
 	}
 
-	public final void showOverlay(final Displayable softRightScreen) {
+	public final void setSoftRightScreen(final Displayable softRightScreen) {
 		this.softRightScreen = softRightScreen;
 	}
 
-	public void replace2(final Displayable leftScreen, final Displayable rightScreen) {
+	public void setSideScreens(final Displayable leftScreen, final Displayable rightScreen) {
 		this.leftScreen = leftScreen;
 		this.rightScreen = rightScreen;
 	}
 
-	public void setProgress(final int selectedTab) {
+	public void setSelectedTab(final int selectedTab) {
 		this.selectedTab = selectedTab;
 	}
 
-	public final void setFullscreen(final boolean showingHint) {
+	public final void setOfflineHint(final boolean showingHint) {
 		PagedCanvas.showingHint = showingHint;
 	}
 
@@ -375,7 +375,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 	 * A TimerTask cannot be scheduled again once it has been scheduled or cancelled, so each call
 	 * cancels the old task and creates a new one.
 	 */
-	public final void setVisibleFlag(final boolean loading) {
+	public final void setLoading(final boolean loading) {
 		PagedCanvas.loading = loading;
 		if (clockTask != null) {
 			clockTask.cancel();
@@ -407,9 +407,9 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 		if (returning && PagedCanvas.midlet.currentScreen instanceof PagedCanvas) {
 			final PagedCanvas currentScreen = (PagedCanvas) PagedCanvas.midlet.currentScreen;
 			if (currentScreen.equals(this) && !(currentScreen instanceof PagedListScreen) && !(currentScreen instanceof TableScreen)) {
-				setProgress(currentScreen.selectedTab);
+				setSelectedTab(currentScreen.selectedTab);
 				softLeftScreen = currentScreen;
-				replace2(currentScreen.leftScreen, currentScreen.rightScreen);
+				setSideScreens(currentScreen.leftScreen, currentScreen.rightScreen);
 			}
 		}
 		PagedCanvas.midlet.currentScreen = this;

@@ -196,9 +196,9 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			}
 			Thread.yield();
 		}
-		// Parsing turns full-screen off on the live tab; onPollAbort turns it back on.
+		// Parsing clears the offline hint on the live tab; onPollAbort sets it again.
 		if (liveTab instanceof NavigationListener) {
-			((NavigationListener)liveTab).setFullscreen(false);
+			((NavigationListener)liveTab).setOfflineHint(false);
 		}
 		super.handleResponse(buffer, labeledObject);
 	}
@@ -212,18 +212,18 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		errorScreen = createErrorScreen(super.display);
 		if (errorScreen instanceof NavigationListener && errorScreen instanceof NavigationListener2) {
 			if (currentScreen instanceof NavigationListener && currentScreen instanceof NavigationListener2) {
-				((NavigationListener)currentScreen).setProgress(0);
+				((NavigationListener)currentScreen).setSelectedTab(0);
 			}
 			currentScreen = menuScreen;
-			((NavigationListener)errorScreen).setProgress(1);
-			((NavigationListener)errorScreen).show(menuScreen);
-			((NavigationListener)errorScreen).setVisibleFlag(true);
+			((NavigationListener)errorScreen).setSelectedTab(1);
+			((NavigationListener)errorScreen).setSoftLeftScreen(menuScreen);
+			((NavigationListener)errorScreen).setLoading(true);
 			((NavigationListener2)errorScreen).onItemChosen(new Team(super.strings.getString("error.known.net"), super.strings.getString("error.known.net.info")));
 		}
 		super.display.setCurrent(errorScreen);
 		((LoadingScreen)pollingScreen).setPendingState(0, liveRequest);
 		if (liveTab instanceof NavigationListener) {
-			((NavigationListener)liveTab).setFullscreen(true);
+			((NavigationListener)liveTab).setOfflineHint(true);
 		}
 	}
 	
@@ -267,15 +267,15 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 					// Show latest news with menu title.
 					else if (((Team)item).code.equals("news")) {
 						if (currentScreen instanceof NavigationListener && currentScreen instanceof NavigationListener2) {
-							((NavigationListener)currentScreen).setProgress(1);
+							((NavigationListener)currentScreen).setSelectedTab(1);
 						}
 						try {
 							// Translate the code attribute set with a symbolic name into a real title.
 							((Team)item).code = super.strings.getString("event.news.head");
 							newsScreen = createNewsScreen(super.display);
-							((NavigationListener)newsScreen).show(menuScreen);
-							((NavigationListener)newsScreen).setProgress(1);
-							((NavigationListener)newsScreen).setVisibleFlag(true);
+							((NavigationListener)newsScreen).setSoftLeftScreen(menuScreen);
+							((NavigationListener)newsScreen).setSelectedTab(1);
+							((NavigationListener)newsScreen).setLoading(true);
 							((NavigationListener2)newsScreen).onItemChosen((Team)item);
 							newsReceived=true;
 						}
@@ -433,7 +433,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		}
 		pollingScreen = createPollingScreen(display, -1, super.connection);
 		if (pollingScreen instanceof NavigationListener) {
-			((NavigationListener)pollingScreen).show(menuScreen);
+			((NavigationListener)pollingScreen).setSoftLeftScreen(menuScreen);
 		}
 		impressumScreen = createListScreen(display, -1);
 		if (impressumScreen instanceof NavigationListener2) {
@@ -461,7 +461,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		}
 		menuScreen = createListScreen(display, -2);
 		if (menuScreen instanceof NavigationListener) {
-			((NavigationListener)menuScreen).showOverlay(exitDialog);
+			((NavigationListener)menuScreen).setSoftRightScreen(exitDialog);
 		}
 		if (menuScreen instanceof NavigationListener2) {
 			((NavigationListener2)menuScreen).onError(super.strings.getString("general.greetings"));
@@ -479,18 +479,18 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		}
 		// Links the tabs as a chain live, conf, table, with null at both ends.
 		if (liveTab instanceof NavigationListener) {
-			((NavigationListener)liveTab).replace2(null, confTab);
-			((NavigationListener)liveTab).show(menuScreen);
+			((NavigationListener)liveTab).setSideScreens(null, confTab);
+			((NavigationListener)liveTab).setSoftLeftScreen(menuScreen);
 			((NavigationListener)liveTab).setBusy(true);
 		}
 		if (confTab instanceof NavigationListener) {
-			((NavigationListener)confTab).replace2(liveTab, tableTab);
-			((NavigationListener)confTab).show(menuScreen);
+			((NavigationListener)confTab).setSideScreens(liveTab, tableTab);
+			((NavigationListener)confTab).setSoftLeftScreen(menuScreen);
 		}
 		if (tableTab instanceof NavigationListener) {
-			((NavigationListener)tableTab).replace2(confTab, null);
-			((NavigationListener)tableTab).show(menuScreen);
-			((NavigationListener)tableTab).setTab(4);
+			((NavigationListener)tableTab).setSideScreens(confTab, null);
+			((NavigationListener)tableTab).setSoftLeftScreen(menuScreen);
+			((NavigationListener)tableTab).setMode(4);
 		}
 		if (tableTab instanceof NavigationListener2) {
 			TextSlots[] groups = settingsStore.groups;
