@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * *PanelIndexes vector holds the menu indexes of one panel type, and an entry's position there is
  * the page, table or group handed to that panel.
  */
-public final class MainMenu extends PagedCanvas implements NavigationListener2, MenuContainer {
+public final class MainMenu extends PagedCanvas implements ContentListener, MenuContainer {
 	public static final Integer TYPE_SCREEN = new Integer(1);
 	public static final Integer TYPE_SOUND_PANEL = new Integer(2);
 	public static final Integer TYPE_CHANNEL_PANEL = new Integer(3);
@@ -72,17 +72,17 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 	 * The live panel is created on first use and wired like the others: mode 4, with
 	 * softLeftScreen pointing back to this menu.
 	 */
-	public final void onSelect(int index) {
+	public final void setPageStep(int rows) {
 		if (livePanel == null) {
 			livePanel = createLivePanel();
 			livePanel.mode = 4;
 			livePanel.softLeftScreen = this;
 			livePanel.setSideScreens(leftScreen, rightScreen);
 		}
-		livePanel.onSelect(index);
+		livePanel.setPageStep(rows);
 	}
 
-	public final void onItemChosen(Team event) {
+	public final void addPage(Team event) {
 		// Locking labels guards all the parallel vectors together. Repaints run after the lock is
 		// released.
 		synchronized (labels) {
@@ -108,7 +108,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 					screens.addElement(null);
 					soundPanelIndexes.addElement(new Integer(labels.size() - 1));
 				}
-				soundPanel.onItemChosen(event);
+				soundPanel.addPage(event);
 			}
 		}
 		if (midlet.currentScreen == this) {
@@ -117,7 +117,7 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 		}
 	}
 
-	public final void onItemRemoved(Team event) {
+	public final void addGroup(Team event) {
 		synchronized (labels) {
 			if (event != null && event.code != null && event.name == null) {
 				if (event.code.equals(strings.getString("menu.sound.on"))
@@ -139,12 +139,12 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 					types.addElement(TYPE_LIVE_PANEL);
 					screens.addElement(null);
 					livePanelIndexes.addElement(new Integer(labels.size() - 1));
-					livePanel.onItemRemoved(event);
+					livePanel.addGroup(event);
 				} else {
 					// An existing entry of another type is converted in place to a live-panel
 					// entry. Its screen is cleared and its index recorded.
 					int index = labels.indexOf(event.code);
-					livePanel.onItemRemoved(event);
+					livePanel.addGroup(event);
 					if (!TYPE_LIVE_PANEL.equals(types.elementAt(index))) {
 						types.setElementAt(TYPE_LIVE_PANEL, index);
 						screens.setElementAt(null, index);
@@ -159,30 +159,30 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 		}
 	}
 
-	public final void onShow(String id, Displayable screen) {
+	public final void addScreen(String label, Displayable screen) {
 		synchronized (labels) {
 			if (screen instanceof PagedCanvas) {
 				PagedCanvas screen2 = (PagedCanvas) screen;
 				screen2.mode = 4;
 				screen2.softLeftScreen = this;
 			}
-			// A known id only swaps its screen and keeps its type. A new id is appended as a plain
+			// A known label only swaps its screen and keeps its type. A new label is appended as a plain
 			// screen entry.
-			if (labels.contains(id)) {
-				int index = labels.indexOf(id);
+			if (labels.contains(label)) {
+				int index = labels.indexOf(label);
 				screens.setElementAt(screen, index);
 			} else {
-				labels.addElement(id);
+				labels.addElement(label);
 				types.addElement(TYPE_SCREEN);
 				screens.addElement(screen);
 			}
 		}
 	}
 
-	public final void onMessage(String id) {
+	public final void removeEntry(String label) {
 		synchronized (labels) {
-			if (labels.contains(id)) {
-				int index = labels.indexOf(id);
+			if (labels.contains(label)) {
+				int index = labels.indexOf(label);
 				if (TYPE_LIVE_PANEL.equals(types.elementAt(index)))
 					livePanelIndexes.removeElement(new Integer(index));
 				else if (TYPE_SOUND_PANEL.equals(types.elementAt(index)))
@@ -225,22 +225,22 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 			livePanel.setSelectedTab(tab);
 	}
 
-	public final void onData(TextSlots event) {
+	public final void addTable(TextSlots table) {
 		synchronized (labels) {
-			if (event != null) {
+			if (table != null) {
 				if (channelPanel == null) {
 					channelPanel = createChannelPanel();
 					channelPanel.mode = 4;
 					channelPanel.softLeftScreen = this;
 					channelPanel.setSideScreens(leftScreen, rightScreen);
 				}
-				if (!labels.contains(event.getText(0))) {
-					labels.addElement(event.getText(0));
+				if (!labels.contains(table.getText(0))) {
+					labels.addElement(table.getText(0));
 					types.addElement(TYPE_CHANNEL_PANEL);
 					screens.addElement(null);
 					channelPanelIndexes.addElement(new Integer(labels.size() - 1));
 				}
-				channelPanel.setTable(event);
+				channelPanel.setTable(table);
 			}
 		}
 		if (midlet.currentScreen == this) {
@@ -249,9 +249,9 @@ public final class MainMenu extends PagedCanvas implements NavigationListener2, 
 		}
 	}
 
-	public final void onError(String message) {
-		// The wrapped message lines go into headers and are drawn centred above the rows.
-		PagedCanvas.wrapText(message, headers, PagedCanvas.margin, PagedCanvas.margin, PagedCanvas.defaultFont);
+	public final void addHeader(String text) {
+		// The wrapped text lines go into headers and are drawn centred above the rows.
+		PagedCanvas.wrapText(text, headers, PagedCanvas.margin, PagedCanvas.margin, PagedCanvas.defaultFont);
 	}
 
 	public final void drawContent(Graphics g) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * lines) followed by the wrapped name (body lines).
  */
 public final class PagedListScreen extends PagedCanvas
-  implements NavigationListener2
+  implements ContentListener
 {
 
   private int filled;
@@ -77,28 +77,28 @@ public final class PagedListScreen extends PagedCanvas
     }
   }
 
-  public final void onItemChosen(Team keyCode)
+  public final void addPage(Team item)
   {
     int n;
-    boolean keyPressed;
+    boolean found;
     boolean shifted = false;
-    keyPressed = false;
-    Vector rev = new Vector();
+    found = false;
+    Vector header = new Vector();
     n = filled;
     synchronized (pages)
     {
       // A page matches when the item code starts with that page's first header line. Setting i =
       // filled ends the loop at the first match.
       for (int i = 0; i < filled; i++)
-        if (pages[i] != null && keyCode.code != null && keyCode.code.startsWith((String)pages[i].elementAt(0)))
+        if (pages[i] != null && item.code != null && item.code.startsWith((String)pages[i].elementAt(0)))
         {
           n = i;
-          keyPressed = true;
+          found = true;
           i = filled;
         }
 
       // no page for this item and no room left: drop the oldest page
-      if (((!keyPressed) && (filled >= pageSize)))
+      if (((!found) && (filled >= pageSize)))
       {
 
         // Shifts every page down one slot, discarding slot 0. filled equals pageSize here, so n is
@@ -114,18 +114,18 @@ public final class PagedListScreen extends PagedCanvas
         n = filled - 1;
         shifted = true;
       }
-      if ((keyPressed) && (pages[n] != null))
+      if ((found) && (pages[n] != null))
         pages[n].removeAllElements();
       else
         pages[n] = new Vector();
-      // Header lines go to rev first, then are inserted at the front in reverse, so the final
+      // Header lines go to header first, then are inserted at the front in reverse, so the final
       // order is header lines, then body lines.
-      headerLines[n] = wrapText(keyCode.code, rev, margin, 2, barFont);
-      wrapText(keyCode.name, pages[n], margin, 2, barFont);
+      headerLines[n] = wrapText(item.code, header, margin, 2, barFont);
+      wrapText(item.name, pages[n], margin, 2, barFont);
       for (int i = headerLines[n] - 1; i >= 0; i--)
-        pages[n].insertElementAt(rev.elementAt(i), 0);
+        pages[n].insertElementAt(header.elementAt(i), 0);
 
-      images[n] = keyCode.image;
+      images[n] = item.image;
       // Only a newly appended page raises filled. The layout is recomputed at once when the
       // displayed page was written, or now holds another page after the shift.
       if (n == filled)
@@ -141,7 +141,7 @@ public final class PagedListScreen extends PagedCanvas
     }
   }
 
-  public final void onItemRemoved(Team tag)
+  public final void addGroup(Team group)
   {
   }
 
@@ -208,19 +208,19 @@ public final class PagedListScreen extends PagedCanvas
     }
   }
 
-  public final void onSelect(int index)
+  public final void setPageStep(int rows)
   {
   }
 
-  public final void onMessage(String msg)
+  public final void removeEntry(String label)
   {
   }
 
-  public final void onData(TextSlots data)
+  public final void addTable(TextSlots table)
   {
   }
 
-  public final void onError(String error)
+  public final void addHeader(String text)
   {
   }
 
@@ -233,7 +233,7 @@ public final class PagedListScreen extends PagedCanvas
     setPage(pageIndex);
   }
 
-  public final void onShow(String title, Displayable nextScreen)
+  public final void addScreen(String label, Displayable screen)
   {
   }
 }

@@ -13,24 +13,24 @@ import javax.microedition.lcdui.Image;
  * Shows up to maxGroups groups of wrapped text, each with header rows, optional image and its own
  * page count.
  */
-public final class ScheduleCanvas extends PagedCanvas implements NavigationListener, NavigationListener2
+public final class ScheduleCanvas extends PagedCanvas implements NavigationListener, ContentListener
 {
    
-   public final void onItemChosen(Team team){}
-   public final void onShow(String id, Displayable previous){}
-   public final void onMessage(String message){}
-   public final void onError(String error){}
-   public final void onData(TextSlots data){}
+   public final void addPage(Team page){}
+   public final void addScreen(String label, Displayable screen){}
+   public final void removeEntry(String label){}
+   public final void addHeader(String text){}
+   public final void addTable(TextSlots table){}
    public final void onFire(int index){}
    
    /**
     * Sets the rows per key press and rounds the rows per page down to a multiple of it.
     */
-   public final void onSelect(int newLeft)
+   public final void setPageStep(int rows)
    {        
-      // newLeft must not be 0, or the % below throws ArithmeticException. Example: 11 rows with
+      // rows must not be 0, or the % below throws ArithmeticException. Example: 11 rows with
       // step 2 gives 10.
-      pageStep = newLeft;
+      pageStep = rows;
       
       pageSize = getRowsBelow(0);
       
@@ -138,7 +138,7 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
 		return groupPages[currentGroup];
 	}
 	
-   public final void onItemRemoved(Team item)
+   public final void addGroup(Team item)
    {
    	Vector vroot = new Vector();
    	int x = groupCount;

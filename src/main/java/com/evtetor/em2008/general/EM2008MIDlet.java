@@ -13,7 +13,7 @@ import app.ui.LabeledValue;
 import app.ui.LoadingScreen;
 import app.ui.Localizer;
 import app.ui.NavigationListener;
-import app.ui.NavigationListener2;
+import app.ui.ContentListener;
 import app.ui.RequestParams;
 import app.ui.RequestQueue;
 import app.ui.ScreenHolder;
@@ -210,15 +210,15 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		// The error screen returns to the menu, and the polling screen is reset to the online
 		// login request.
 		errorScreen = createErrorScreen(super.display);
-		if (errorScreen instanceof NavigationListener && errorScreen instanceof NavigationListener2) {
-			if (currentScreen instanceof NavigationListener && currentScreen instanceof NavigationListener2) {
+		if (errorScreen instanceof NavigationListener && errorScreen instanceof ContentListener) {
+			if (currentScreen instanceof NavigationListener && currentScreen instanceof ContentListener) {
 				((NavigationListener)currentScreen).setSelectedTab(0);
 			}
 			currentScreen = menuScreen;
 			((NavigationListener)errorScreen).setSelectedTab(1);
 			((NavigationListener)errorScreen).setSoftLeftScreen(menuScreen);
 			((NavigationListener)errorScreen).setLoading(true);
-			((NavigationListener2)errorScreen).onItemChosen(new Team(super.strings.getString("error.known.net"), super.strings.getString("error.known.net.info")));
+			((ContentListener)errorScreen).addPage(new Team(super.strings.getString("error.known.net"), super.strings.getString("error.known.net.info")));
 		}
 		super.display.setCurrent(errorScreen);
 		((LoadingScreen)pollingScreen).setPendingState(0, liveRequest);
@@ -253,20 +253,20 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 				Team firstResult = (Team)item;
 				// Only stage entries with a count of 0 update the playoff menu or open the news
 				// screen.
-				if (firstResult.count==0 && matchesScreen instanceof NavigationListener2) {
+				if (firstResult.count==0 && matchesScreen instanceof ContentListener) {
 					// Update the sub-menus for quarter-finals, semi-finals and final.
 					if (((Team)item).code.equals(super.strings.getString("matches.quarterfinals"))) {
-						((NavigationListener2)matchesScreen).onItemRemoved((Team)item);
+						((ContentListener)matchesScreen).addGroup((Team)item);
 					}
 					else if (((Team)item).code.equals(super.strings.getString("matches.semifinals"))) {
-						((NavigationListener2)matchesScreen).onItemRemoved((Team)item);
+						((ContentListener)matchesScreen).addGroup((Team)item);
 					}
 					else if (((Team)item).code.equals(super.strings.getString("matches.finals"))) {
-						((NavigationListener2)matchesScreen).onItemRemoved((Team)item);
+						((ContentListener)matchesScreen).addGroup((Team)item);
 					}
 					// Show latest news with menu title.
 					else if (((Team)item).code.equals("news")) {
-						if (currentScreen instanceof NavigationListener && currentScreen instanceof NavigationListener2) {
+						if (currentScreen instanceof NavigationListener && currentScreen instanceof ContentListener) {
 							((NavigationListener)currentScreen).setSelectedTab(1);
 						}
 						try {
@@ -276,7 +276,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 							((NavigationListener)newsScreen).setSoftLeftScreen(menuScreen);
 							((NavigationListener)newsScreen).setSelectedTab(1);
 							((NavigationListener)newsScreen).setLoading(true);
-							((NavigationListener2)newsScreen).onItemChosen((Team)item);
+							((ContentListener)newsScreen).addPage((Team)item);
 							newsReceived=true;
 						}
 						catch (Exception e) {
@@ -287,8 +287,8 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			}
 			// Erneuere Gruppenliste.
 			else if (item instanceof TextSlots) {
-				if (tableTab instanceof NavigationListener2) {
-					((NavigationListener2)tableTab).onData((TextSlots)item);
+				if (tableTab instanceof ContentListener) {
+					((ContentListener)tableTab).addTable((TextSlots)item);
 				}
 				// The store is loaded at most once per batch and saved once after the loop.
 				if (settingsStore == null && item!=null) {
@@ -324,14 +324,14 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 				newsReceived=false;
 				currentScreen=newsScreen;
 				super.display.setCurrent(newsScreen);
-				if (menuScreen instanceof NavigationListener2) {
-					((NavigationListener2)menuScreen).onShow(connectionMode==0 ? super.strings.getString("menu.goLive") : super.strings.getString("menu.goOffline"), newsScreen);
+				if (menuScreen instanceof ContentListener) {
+					((ContentListener)menuScreen).addScreen(connectionMode==0 ? super.strings.getString("menu.goLive") : super.strings.getString("menu.goOffline"), newsScreen);
 				}
 			}
 			else {
 				super.display.setCurrent(liveTab);
-				if (menuScreen instanceof NavigationListener2) {
-					((NavigationListener2)menuScreen).onShow(connectionMode==0 ? super.strings.getString("menu.goLive"):super.strings.getString("menu.goOffline"), liveTab);
+				if (menuScreen instanceof ContentListener) {
+					((ContentListener)menuScreen).addScreen(connectionMode==0 ? super.strings.getString("menu.goLive"):super.strings.getString("menu.goOffline"), liveTab);
 				}
 			}
 			onRefresh();
@@ -391,26 +391,26 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		// Create scorecard menu.
 		Team finals;
 		groupsScreen = createListScreen(display, -1);
-		if (groupsScreen instanceof NavigationListener2) {
-			((NavigationListener2)groupsScreen).onError(super.strings.getString("matches.preliminaryround"));
-			((NavigationListener2)groupsScreen).onSelect(2);
-			((NavigationListener2)groupsScreen).onItemRemoved(new Team(super.strings.getString("matches.groups.a"), super.strings.getString("matches.groups.a.matches"), 1));
-			((NavigationListener2)groupsScreen).onItemRemoved(new Team(super.strings.getString("matches.groups.b"), super.strings.getString("matches.groups.b.matches"), 1));
-			((NavigationListener2)groupsScreen).onItemRemoved((new Team(super.strings.getString("matches.groups.c"), super.strings.getString("matches.groups.c.matches"), 1)));
-			((NavigationListener2)groupsScreen).onItemRemoved(new Team(super.strings.getString("matches.groups.d"), super.strings.getString("matches.groups.d.matches"), 1));
+		if (groupsScreen instanceof ContentListener) {
+			((ContentListener)groupsScreen).addHeader(super.strings.getString("matches.preliminaryround"));
+			((ContentListener)groupsScreen).setPageStep(2);
+			((ContentListener)groupsScreen).addGroup(new Team(super.strings.getString("matches.groups.a"), super.strings.getString("matches.groups.a.matches"), 1));
+			((ContentListener)groupsScreen).addGroup(new Team(super.strings.getString("matches.groups.b"), super.strings.getString("matches.groups.b.matches"), 1));
+			((ContentListener)groupsScreen).addGroup((new Team(super.strings.getString("matches.groups.c"), super.strings.getString("matches.groups.c.matches"), 1)));
+			((ContentListener)groupsScreen).addGroup(new Team(super.strings.getString("matches.groups.d"), super.strings.getString("matches.groups.d.matches"), 1));
 		}
 		
 		matchesScreen = createListScreen(display, -1);
-		if (matchesScreen instanceof NavigationListener2) {
-			((NavigationListener2)matchesScreen).onError(super.strings.getString("matches.head"));
-			((NavigationListener2)matchesScreen).onShow(super.strings.getString("matches.groups"), groupsScreen);
+		if (matchesScreen instanceof ContentListener) {
+			((ContentListener)matchesScreen).addHeader(super.strings.getString("matches.head"));
+			((ContentListener)matchesScreen).addScreen(super.strings.getString("matches.groups"), groupsScreen);
 			// Add placeholders for the tournament playoffs.
 			finals = new Team(super.strings.getString("matches.quarterfinals"), super.strings.getString("matches.quarterfinals.info"),1);
-			((NavigationListener2)matchesScreen).onItemChosen(finals);
+			((ContentListener)matchesScreen).addPage(finals);
 			finals = new Team(super.strings.getString("matches.semifinals"), super.strings.getString("matches.semifinals.info"), 1);
-			((NavigationListener2)matchesScreen).onItemChosen(finals);
+			((ContentListener)matchesScreen).addPage(finals);
 			finals = new Team(super.strings.getString("matches.finals"), super.strings.getString("matches.finals.info"), 1);
-			((NavigationListener2)matchesScreen).onItemChosen(finals);
+			((ContentListener)matchesScreen).addPage(finals);
 		}
 		// The indices 0, 1 and 2 match the order of tabTitles.
 		liveTab = createLiveTab(display, 0);
@@ -436,7 +436,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			((NavigationListener)pollingScreen).setSoftLeftScreen(menuScreen);
 		}
 		impressumScreen = createListScreen(display, -1);
-		if (impressumScreen instanceof NavigationListener2) {
+		if (impressumScreen instanceof ContentListener) {
 			// The alternate Phonecorp text is used only when the "nokia" property equals "at".
 			boolean hideNokiaInfo = !"at".equals(this.getAppProperty("nokia"));
 			// The dpa-infocom entry is added unless the "dpaon" property equals "off".
@@ -444,37 +444,37 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			String aboutText = super.strings.getString("general.javaverified") + "\n" +
 			super.strings.getString("general.applicationname") + "\n" +
 			super.strings.getString("general.version")+ appVersion;
-			((NavigationListener2)impressumScreen).onError(super.strings.getString("menu.impressum"));
+			((ContentListener)impressumScreen).addHeader(super.strings.getString("menu.impressum"));
 			if (hideNokiaInfo) {
-				((NavigationListener2)impressumScreen).onItemChosen(new Team("Phonecorp", super.strings.getString("menu.impressum.nokia")));
+				((ContentListener)impressumScreen).addPage(new Team("Phonecorp", super.strings.getString("menu.impressum.nokia")));
 			}
 			else {
-				((NavigationListener2)impressumScreen).onItemChosen(new Team("Phonecorp", super.strings.getString("menu.impressum.nokiaat")));
+				((ContentListener)impressumScreen).addPage(new Team("Phonecorp", super.strings.getString("menu.impressum.nokiaat")));
 			}
-			((NavigationListener2)impressumScreen).onItemChosen(new Team("Tickerworks", super.strings.getString("menu.impressum.evtetor")));
+			((ContentListener)impressumScreen).addPage(new Team("Tickerworks", super.strings.getString("menu.impressum.evtetor")));
 			if (hideDpaInfo) {
-				((NavigationListener2)impressumScreen).onItemChosen(new Team("dpa-infocom", super.strings.getString("menu.impressum.dpa-infocom")));
+				((ContentListener)impressumScreen).addPage(new Team("dpa-infocom", super.strings.getString("menu.impressum.dpa-infocom")));
 			}
 			Team aboutBox = new Team(super.strings.getString("menu.impressum.about"), aboutText);
 			aboutBox.image = ImageCache.loadImage("JavaPowered.png");
-			((NavigationListener2)impressumScreen).onItemChosen(aboutBox);
+			((ContentListener)impressumScreen).addPage(aboutBox);
 		}
 		menuScreen = createListScreen(display, -2);
 		if (menuScreen instanceof NavigationListener) {
 			((NavigationListener)menuScreen).setSoftRightScreen(exitDialog);
 		}
-		if (menuScreen instanceof NavigationListener2) {
-			((NavigationListener2)menuScreen).onError(super.strings.getString("general.greetings"));
-			((NavigationListener2)menuScreen).onShow(super.strings.getString("menu.goLive"), pollingScreen);
+		if (menuScreen instanceof ContentListener) {
+			((ContentListener)menuScreen).addHeader(super.strings.getString("general.greetings"));
+			((ContentListener)menuScreen).addScreen(super.strings.getString("menu.goLive"), pollingScreen);
 			// The offline entry appears only when the file queue has stored data to read.
 			if (connectionMonitor.isReady()) {
-				((NavigationListener2)menuScreen).onShow(super.strings.getString("menu.goOffline"), pollingScreen);
+				((ContentListener)menuScreen).addScreen(super.strings.getString("menu.goOffline"), pollingScreen);
 			}
-			((NavigationListener2)menuScreen).onShow(super.strings.getString("menu.matches"), matchesScreen);
-			((NavigationListener2)menuScreen).onItemChosen(new Team(super.strings.getString("menu.help"), super.strings.getString("menu.help.s40_content"), 1));
-			((NavigationListener2)menuScreen).onShow(super.strings.getString("menu.impressum"), impressumScreen);
+			((ContentListener)menuScreen).addScreen(super.strings.getString("menu.matches"), matchesScreen);
+			((ContentListener)menuScreen).addPage(new Team(super.strings.getString("menu.help"), super.strings.getString("menu.help.s40_content"), 1));
+			((ContentListener)menuScreen).addScreen(super.strings.getString("menu.impressum"), impressumScreen);
 			// Label the sound item according to the current setting.
-			((NavigationListener2)menuScreen).onItemChosen(settingsStore.enabled ? new Team(super.strings.getString("menu.sound.off"), null, 1)
+			((ContentListener)menuScreen).addPage(settingsStore.enabled ? new Team(super.strings.getString("menu.sound.off"), null, 1)
 					: new Team(super.strings.getString("menu.sound.on"), null, 1));
 		}
 		// Links the tabs as a chain live, conf, table, with null at both ends.
@@ -492,20 +492,20 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			((NavigationListener)tableTab).setSoftLeftScreen(menuScreen);
 			((NavigationListener)tableTab).setMode(4);
 		}
-		if (tableTab instanceof NavigationListener2) {
+		if (tableTab instanceof ContentListener) {
 			TextSlots[] groups = settingsStore.groups;
 			Team [] results = settingsStore.teams;
 			if (groups != null) {
 				for (int i=0; i<groups.length; i++) {
 					if (groups[i] != null) {
-						((NavigationListener2)tableTab).onData(groups[i]);
+						((ContentListener)tableTab).addTable(groups[i]);
 					}
 				}
 			}
 			// settingsStore.teams must not be null here, unlike groups.
 			for (int i=0; i<results.length; i++) {
 				if (results[i] != null && results[i].count==0) {
-					((NavigationListener2)tableTab).onItemChosen(results[i]);
+					((ContentListener)tableTab).addPage(results[i]);
 				}
 			}
 		}
@@ -859,7 +859,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		else {
 			this.scheduler=super.connection;
 			super.initialized=false;
-			if (menuScreen instanceof NavigationListener2) ((NavigationListener2)menuScreen).onMessage(super.strings.getString("menu.goOffline"));
+			if (menuScreen instanceof ContentListener) ((ContentListener)menuScreen).removeEntry(super.strings.getString("menu.goOffline"));
 			if(liveTab instanceof NavigationListener) ((NavigationListener)liveTab).setBusy(true);
 			if (this.pollingScreen instanceof LoadingScreen) {
 				((LoadingScreen)this.pollingScreen).setPendingState(0, liveRequest);
