@@ -15,17 +15,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MainMenu extends PagedCanvas implements ContentListener, MenuContainer {
 	public static final Integer TYPE_SCREEN = new Integer(1);
-	public static final Integer TYPE_SOUND_PANEL = new Integer(2);
-	public static final Integer TYPE_CHANNEL_PANEL = new Integer(3);
+	public static final Integer TYPE_PAGE_PANEL = new Integer(2);
+	public static final Integer TYPE_TABLE_PANEL = new Integer(3);
 	public static final Integer TYPE_TOGGLE = new Integer(4);
-	public static final Integer TYPE_LIVE_PANEL = new Integer(5);
+	public static final Integer TYPE_SCHEDULE_PANEL = new Integer(5);
 
-	public PagedListScreen soundPanel;
-	public ScheduleCanvas livePanel;
-	public TableScreen channelPanel;
-	public Vector soundPanelIndexes;
-	public Vector livePanelIndexes;
-	public Vector channelPanelIndexes;
+	public PagedListScreen pagePanel;
+	public ScheduleCanvas schedulePanel;
+	public TableScreen tablePanel;
+	public Vector pagePanelIndexes;
+	public Vector schedulePanelIndexes;
+	public Vector tablePanelIndexes;
 	public Vector labels;
 	public Vector types;
 	public Vector screens;
@@ -46,9 +46,9 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 		rowLines = new Vector();
 		types = new Vector();
 		screens = new Vector();
-		soundPanelIndexes = new Vector();
-		channelPanelIndexes = new Vector();
-		livePanelIndexes = new Vector();
+		pagePanelIndexes = new Vector();
+		tablePanelIndexes = new Vector();
+		schedulePanelIndexes = new Vector();
 		headers = new Vector();
 		pageIndex = 0;
 		pageStarts = new int[5];
@@ -69,17 +69,17 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 	}
 
 	/**
-	 * The live panel is created on first use and wired like the others: mode 4, with
+	 * The schedule panel is created on first use and wired like the others: mode 4, with
 	 * softLeftScreen pointing back to this menu.
 	 */
 	public final void setPageStep(int rows) {
-		if (livePanel == null) {
-			livePanel = createLivePanel();
-			livePanel.mode = 4;
-			livePanel.softLeftScreen = this;
-			livePanel.setSideScreens(leftScreen, rightScreen);
+		if (schedulePanel == null) {
+			schedulePanel = createSchedulePanel();
+			schedulePanel.mode = 4;
+			schedulePanel.softLeftScreen = this;
+			schedulePanel.setSideScreens(leftScreen, rightScreen);
 		}
-		livePanel.setPageStep(rows);
+		schedulePanel.setPageStep(rows);
 	}
 
 	public final void addPage(Team event) {
@@ -94,21 +94,21 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 				}
 			}
 			if (event != null && event.code != null && event.name != null) {
-				if (soundPanel == null) {
-					soundPanel = createSoundPanel();
-					soundPanel.mode = 4;
-					soundPanel.softLeftScreen = this;
-					soundPanel.setSideScreens(leftScreen, rightScreen);
+				if (pagePanel == null) {
+					pagePanel = createPagePanel();
+					pagePanel.mode = 4;
+					pagePanel.softLeftScreen = this;
+					pagePanel.setSideScreens(leftScreen, rightScreen);
 				}
 				// A name already listed is not added again, but the event is still passed on to
 				// the panel.
 				if (!labels.contains(event.code)) {
 					labels.addElement(event.code);
-					types.addElement(TYPE_SOUND_PANEL);
+					types.addElement(TYPE_PAGE_PANEL);
 					screens.addElement(null);
-					soundPanelIndexes.addElement(new Integer(labels.size() - 1));
+					pagePanelIndexes.addElement(new Integer(labels.size() - 1));
 				}
-				soundPanel.addPage(event);
+				pagePanel.addPage(event);
 			}
 		}
 		if (midlet.currentScreen == this) {
@@ -128,27 +128,27 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 				}
 			}
 			if (event != null && event.code != null && event.name != null) {
-				if (livePanel == null) {
-					livePanel = createLivePanel();
-					livePanel.mode = 4;
-					livePanel.softLeftScreen = this;
-					livePanel.setSideScreens(leftScreen, rightScreen);
+				if (schedulePanel == null) {
+					schedulePanel = createSchedulePanel();
+					schedulePanel.mode = 4;
+					schedulePanel.softLeftScreen = this;
+					schedulePanel.setSideScreens(leftScreen, rightScreen);
 				}
 				if (!labels.contains(event.code)) {
 					labels.addElement(event.code);
-					types.addElement(TYPE_LIVE_PANEL);
+					types.addElement(TYPE_SCHEDULE_PANEL);
 					screens.addElement(null);
-					livePanelIndexes.addElement(new Integer(labels.size() - 1));
-					livePanel.addGroup(event);
+					schedulePanelIndexes.addElement(new Integer(labels.size() - 1));
+					schedulePanel.addGroup(event);
 				} else {
-					// An existing entry of another type is converted in place to a live-panel
+					// An existing entry of another type is converted in place to a schedule-panel
 					// entry. Its screen is cleared and its index recorded.
 					int index = labels.indexOf(event.code);
-					livePanel.addGroup(event);
-					if (!TYPE_LIVE_PANEL.equals(types.elementAt(index))) {
-						types.setElementAt(TYPE_LIVE_PANEL, index);
+					schedulePanel.addGroup(event);
+					if (!TYPE_SCHEDULE_PANEL.equals(types.elementAt(index))) {
+						types.setElementAt(TYPE_SCHEDULE_PANEL, index);
 						screens.setElementAt(null, index);
-						livePanelIndexes.addElement(new Integer(index));
+						schedulePanelIndexes.addElement(new Integer(index));
 					}
 				}
 			}
@@ -183,18 +183,18 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 		synchronized (labels) {
 			if (labels.contains(label)) {
 				int index = labels.indexOf(label);
-				if (TYPE_LIVE_PANEL.equals(types.elementAt(index)))
-					livePanelIndexes.removeElement(new Integer(index));
-				else if (TYPE_SOUND_PANEL.equals(types.elementAt(index)))
-					soundPanelIndexes.removeElement(new Integer(index));
-				else if (TYPE_CHANNEL_PANEL.equals(types.elementAt(index)))
-					channelPanelIndexes.removeElement(new Integer(index));
+				if (TYPE_SCHEDULE_PANEL.equals(types.elementAt(index)))
+					schedulePanelIndexes.removeElement(new Integer(index));
+				else if (TYPE_PAGE_PANEL.equals(types.elementAt(index)))
+					pagePanelIndexes.removeElement(new Integer(index));
+				else if (TYPE_TABLE_PANEL.equals(types.elementAt(index)))
+					tablePanelIndexes.removeElement(new Integer(index));
 				// All three parallel vectors must drop the same index so they stay aligned.
 				screens.removeElementAt(index);
 				labels.removeElementAt(index);
 				types.removeElementAt(index);
 				// the entries below move up one, and so do their panel indexes
-				Vector[] panelIndexes = { livePanelIndexes, soundPanelIndexes, channelPanelIndexes };
+				Vector[] panelIndexes = { schedulePanelIndexes, pagePanelIndexes, tablePanelIndexes };
 				for (int p = 0; p < panelIndexes.length; p++)
 					for (int i = 0; i < panelIndexes[p].size(); i++) {
 						int entry = ((Integer) panelIndexes[p].elementAt(i)).intValue();
@@ -207,40 +207,40 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 
 	public final void setSideScreens(Displayable leftScreen, Displayable rightScreen) {
 		super.setSideScreens(leftScreen, rightScreen);
-		if (soundPanel != null)
-			soundPanel.setSideScreens(leftScreen, rightScreen);
-		if (channelPanel != null)
-			channelPanel.setSideScreens(leftScreen, rightScreen);
-		if (livePanel != null)
-			livePanel.setSideScreens(leftScreen, rightScreen);
+		if (pagePanel != null)
+			pagePanel.setSideScreens(leftScreen, rightScreen);
+		if (tablePanel != null)
+			tablePanel.setSideScreens(leftScreen, rightScreen);
+		if (schedulePanel != null)
+			schedulePanel.setSideScreens(leftScreen, rightScreen);
 	}
 
 	public final void setSelectedTab(int tab) {
 		super.setSelectedTab(tab);
-		if (soundPanel != null)
-			soundPanel.setSelectedTab(tab);
-		if (channelPanel != null)
-			channelPanel.setSelectedTab(tab);
-		if (livePanel != null)
-			livePanel.setSelectedTab(tab);
+		if (pagePanel != null)
+			pagePanel.setSelectedTab(tab);
+		if (tablePanel != null)
+			tablePanel.setSelectedTab(tab);
+		if (schedulePanel != null)
+			schedulePanel.setSelectedTab(tab);
 	}
 
 	public final void addTable(TextSlots table) {
 		synchronized (labels) {
 			if (table != null) {
-				if (channelPanel == null) {
-					channelPanel = createChannelPanel();
-					channelPanel.mode = 4;
-					channelPanel.softLeftScreen = this;
-					channelPanel.setSideScreens(leftScreen, rightScreen);
+				if (tablePanel == null) {
+					tablePanel = createTablePanel();
+					tablePanel.mode = 4;
+					tablePanel.softLeftScreen = this;
+					tablePanel.setSideScreens(leftScreen, rightScreen);
 				}
 				if (!labels.contains(table.getText(0))) {
 					labels.addElement(table.getText(0));
-					types.addElement(TYPE_CHANNEL_PANEL);
+					types.addElement(TYPE_TABLE_PANEL);
 					screens.addElement(null);
-					channelPanelIndexes.addElement(new Integer(labels.size() - 1));
+					tablePanelIndexes.addElement(new Integer(labels.size() - 1));
 				}
-				channelPanel.setTable(table);
+				tablePanel.setTable(table);
 			}
 		}
 		if (midlet.currentScreen == this) {
@@ -405,29 +405,29 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 			}
 			repaint();
 			serviceRepaints();
-		} else if (types.elementAt(_page).equals(TYPE_SOUND_PANEL)) {
+		} else if (types.elementAt(_page).equals(TYPE_PAGE_PANEL)) {
 			// The entry's position in its index vector selects the panel page, table or group to
 			// open.
-			soundPanel.setPage(soundPanelIndexes.indexOf(new Integer(_page)));
-			display.setCurrent(soundPanel);
-		} else if (types.elementAt(_page).equals(TYPE_CHANNEL_PANEL)) {
-			channelPanel.setTableIndex(channelPanelIndexes.indexOf(new Integer(_page)));
-			display.setCurrent(channelPanel);
-		} else if (types.elementAt(_page).equals(TYPE_LIVE_PANEL)) {
-			livePanel.selectGroup(livePanelIndexes.indexOf(new Integer(_page)));
-			display.setCurrent(livePanel);
+			pagePanel.setPage(pagePanelIndexes.indexOf(new Integer(_page)));
+			display.setCurrent(pagePanel);
+		} else if (types.elementAt(_page).equals(TYPE_TABLE_PANEL)) {
+			tablePanel.setTableIndex(tablePanelIndexes.indexOf(new Integer(_page)));
+			display.setCurrent(tablePanel);
+		} else if (types.elementAt(_page).equals(TYPE_SCHEDULE_PANEL)) {
+			schedulePanel.selectGroup(schedulePanelIndexes.indexOf(new Integer(_page)));
+			display.setCurrent(schedulePanel);
 		}
 	}
 
-	private PagedListScreen createSoundPanel() {
+	private PagedListScreen createPagePanel() {
 		return new PagedListScreen(midlet, display, items, selectedTab);
 	}
 
-	private ScheduleCanvas createLivePanel() {
+	private ScheduleCanvas createSchedulePanel() {
 		return new ScheduleCanvas(midlet, display, items, selectedTab);
 	}
 
-	private TableScreen createChannelPanel() {
+	private TableScreen createTablePanel() {
 		return new TableScreen(midlet, display, items, selectedTab);
 	}
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class TablesTest extends MidletHarness {
 
 	private static Object groupA() throws Exception {
-		return ((Object[]) field(field(field(midlet, "tableTab"), "channelPanel"), "tables"))[0];
+		return ((Object[]) field(field(field(midlet, "tableTab"), "tablePanel"), "tables"))[0];
 	}
 
 	private static String row(Object table, int i) throws Exception {
