@@ -108,7 +108,7 @@ extends PagedCanvas
         while (lineIndex < this.bodyLines.size() && lineIndex < (this.page + 1) * this.linesPerPage) {
             String line = (String)this.bodyLines.elementAt(lineIndex);
             graphics.setColor(0);
-            graphics.drawString(line, this.screenWidth / 2, y, 17);
+            graphics.drawString(line, this.screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
             ++lineIndex;
             y += 4 + barFont.getHeight();
         }
@@ -119,12 +119,12 @@ extends PagedCanvas
         // The scroll icon and the alternate frame colour appear only when the body needs more than
         // one page.
         if (this.linesPerPage < this.bodyLines.size()) {
-            renderer.drawScrollIcon(graphics, this.screenWidth >> 1, y, 3, 2);
+            renderer.drawScrollIcon(graphics, this.screenWidth >> 1, y, Graphics.HCENTER | Graphics.VCENTER, 2);
             y += margin;
-            graphics.setColor(16711680);
+            graphics.setColor(0xff0000);
         }
         else {
-            graphics.setColor(13260);
+            graphics.setColor(0x0033cc);
         }
         graphics.drawRect(3 * margin, boxTop, this.screenWidth - 6 * margin, y - boxTop + margin);
         // A second rectangle one pixel inside the first gives a two-pixel frame.
@@ -137,32 +137,32 @@ extends PagedCanvas
         graphics.setColor(0);
         int footerY = y + 4 * margin;
         for (int i = 0; i < this.footerLines.size(); ++i) {
-            graphics.drawString((String)this.footerLines.elementAt(i), this.screenWidth / 2, footerY, 17);
+            graphics.drawString((String)this.footerLines.elementAt(i), this.screenWidth / 2, footerY, Graphics.HCENTER | Graphics.TOP);
             footerY += 2 + barFont.getHeight();
         }
         int buttonY = footerY + margin;
         if (this.selectedButton == 0) {
-            graphics.setColor(4565795);
+            graphics.setColor(0x45ab23);
         }
         else {
-            graphics.setColor(13553614);
+            graphics.setColor(0xcecfce);
         }
         // The first button ends 2 margins left of centre and the second starts 1 margin right of
         // it, a gap of 3 margins, which is 15 pixels at margin 5.
         int buttonX = this.screenWidth / 2 - 4 * margin - barFont.stringWidth(this.buttonLabels[0]);
         graphics.fillRect(buttonX, buttonY, 2 * margin + barFont.stringWidth(this.buttonLabels[0]), 2 * margin + barFont.getHeight());
         graphics.setColor(0);
-        graphics.drawString(this.buttonLabels[0], buttonX + margin, buttonY + margin, 20);
+        graphics.drawString(this.buttonLabels[0], buttonX + margin, buttonY + margin, Graphics.LEFT | Graphics.TOP);
         if (this.selectedButton == 1) {
-            graphics.setColor(4565795);
+            graphics.setColor(0x45ab23);
         }
         else {
-            graphics.setColor(13553614);
+            graphics.setColor(0xcecfce);
         }
         int secondButtonX = this.screenWidth / 2 + margin;
         graphics.fillRect(secondButtonX, buttonY, 2 * margin + barFont.stringWidth(this.buttonLabels[1]), 2 * margin + barFont.getHeight());
         graphics.setColor(0);
-        graphics.drawString(this.buttonLabels[1], secondButtonX + margin, buttonY + margin, 20);
+        graphics.drawString(this.buttonLabels[1], secondButtonX + margin, buttonY + margin, Graphics.LEFT | Graphics.TOP);
     }
 
     @Override
@@ -200,35 +200,35 @@ extends PagedCanvas
     }
 
     /**
-     * Game actions 1 and 6 page up and down, 2 and 5 move the button selection within bounds, and
-     * 8 confirms. The side-screen and soft-key handling of the base class is not used here.
+     * UP and DOWN page, LEFT and RIGHT move the button selection within bounds, and FIRE
+     * confirms. The side-screen and soft-key handling of the base class is not used here.
      */
     @Override
     public final void keyPressed(int keyCode) {
         switch (this.getGameAction(keyCode)) {
-            case 1: {
+            case UP: {
                 this.previousPage();
                 break;
             }
-            case 2: {
+            case LEFT: {
                 if (this.selectedButton <= 0) break;
                 --this.selectedButton;
                 this.repaint();
                 this.serviceRepaints();
                 break;
             }
-            case 5: {
+            case RIGHT: {
                 if (this.selectedButton >= this.buttonLabels.length - 1) break;
                 ++this.selectedButton;
                 this.repaint();
                 this.serviceRepaints();
                 break;
             }
-            case 6: {
+            case DOWN: {
                 this.nextPage();
                 break;
             }
-            case 8: {
+            case FIRE: {
                 this.onFire(this.page);
             }
         }

@@ -21,12 +21,12 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	/**
 	 * Defines the prefix used for message files in the queue
 	 */
-	private final String filePrefix = new String("EM2008_");
+	private final String filePrefix = "EM2008_";
 
 	/**
 	 * Defines the suffix used for message files in the queue
 	 */
-	private final String fileSuffix = new String(".xml");
+	private final String fileSuffix = ".xml";
 
 	/**
 	 * Reference to the MIDlet used for dispatching responses
@@ -220,7 +220,7 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 	}
 
 	private String filePath(int count) {
-		return new String(messageDirectory + filePrefix + count + fileSuffix);
+		return messageDirectory + filePrefix + count + fileSuffix;
 	}
 
 	/**
@@ -282,7 +282,7 @@ public final class FileMessageQueue extends Thread implements RequestQueue {
 				midlet.handleResponse(buff.toByteArray(), labeledValue);
 			} else {
 				// no stored message: deliver an empty ticker document
-				midlet.handleResponse(new String("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<wm2006ticker><event>empty</event></wm2006ticker>").getBytes(),
+				midlet.handleResponse(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<wm2006ticker><event>empty</event></wm2006ticker>").getBytes(),
 						labeledValue);
 			}
 		} catch (Exception e) { // Problem with pulling message from the file

@@ -259,8 +259,6 @@ public final class HttpRequestThread extends Thread
         lastError = exc;
         if (!flushPending)
         {
-          String message = exc.getMessage();
-          "Status = -3".equals(message);
           midlet.handleConnectionFailure(exc.getMessage(), request);
         }
       }

@@ -112,13 +112,10 @@ public final class ImageCache {
         Image image = null;
 
         try {
-            image = Image.createImage(new StringBuffer("/")
-                    .append(sFileName).toString());
+            image = Image.createImage("/" + sFileName);
         } catch (Exception e) {
-            CrcsHttpPollMIDlet
-                    .logError(new StringBuffer("ImageCollection: error loading image '")
-                            .append(sFileName).append("': ").append(
-                                    e.getMessage()).toString());
+            CrcsHttpPollMIDlet.logError("ImageCollection: error loading image '" + sFileName + "': "
+                    + e.getMessage());
         }
         return image;
 

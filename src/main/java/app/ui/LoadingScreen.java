@@ -59,7 +59,7 @@ public final class LoadingScreen extends PagedCanvas
   {
     buffer.setColor(0);
     buffer.setFont(tabFont);
-    buffer.drawString(loadingText, screenWidth / 2, (screenHeight - renderer.getNextButtonHeight()) / 4, 17);
+    buffer.drawString(loadingText, screenWidth / 2, (screenHeight - renderer.getNextButtonHeight()) / 4, Graphics.HCENTER | Graphics.TOP);
     for (int i = 0; i < 6; i++)
     {
       buffer.setColor(i != dotIndex ? 0xcecfce : 0x45ab23);
@@ -74,7 +74,7 @@ public final class LoadingScreen extends PagedCanvas
       int y = ((screenHeight - renderer.getNextButtonHeight()) * 3) / 4;
       for (int i = 0; i < messages.size(); i++)
       {
-        buffer.drawString((String)messages.elementAt(i), screenWidth / 2, y, 33);
+        buffer.drawString((String)messages.elementAt(i), screenWidth / 2, y, Graphics.HCENTER | Graphics.BOTTOM);
         y += barFont.getHeight() + 2;
       }
 

@@ -269,7 +269,7 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 				// This is reused here as the x position that centres the text, e.g. width 176 and
 				// text 100 gives x 38.
 				headerHeight = (screenWidth - PagedCanvas.defaultFont.stringWidth(hdr)) / 2;
-				g.drawString(hdr, headerHeight, y, 20);
+				g.drawString(hdr, headerHeight, y, Graphics.LEFT | Graphics.TOP);
 				y += PagedCanvas.defaultFont.getHeight() + 2;
 			}
 
@@ -303,19 +303,19 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 				// The selected item gets the highlight colour. Other even rows get a stripe colour
 				// and odd rows none.
 				if (i == page) {
-					g.setColor(4565795);
+					g.setColor(0x45ab23);
 					g.fillRect(0, y, screenWidth, rowHeight);
 				} else if (i % 2 == 0) {
-					g.setColor(13553614);
+					g.setColor(0xcecfce);
 					g.fillRect(0, y, screenWidth, rowHeight);
 				}
 				headerHeight = y + rowHeight / 2;
 
-				PagedCanvas.renderer.drawArrow(g, PagedCanvas.margin << (byte) 2, headerHeight, 6);
+				PagedCanvas.renderer.drawArrow(g, PagedCanvas.margin << 2, headerHeight, Graphics.LEFT | Graphics.VCENTER);
 				g.setColor(0);
 				for (int j = 0; j < lineCount; j++) {
 					hdr = (String) rowLines.elementAt(j);
-					g.drawString(hdr, PagedCanvas.margin * 6 + ImageCache.arrowWidth, y + 2, 20);
+					g.drawString(hdr, PagedCanvas.margin * 6 + ImageCache.arrowWidth, y + 2, Graphics.LEFT | Graphics.TOP);
 					y += PagedCanvas.barFont.getHeight() + 2;
 				}
 				y += 2;
@@ -330,7 +330,7 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 							g,
 							(screenWidth - PagedCanvas.renderer.scrollRegionHeight) / 2,
 							bottomLimit - PagedCanvas.renderer.scrollRegionHeight - 2,
-							20,
+							Graphics.LEFT | Graphics.TOP,
 							2);
 				else
 					PagedCanvas.renderer
@@ -338,14 +338,14 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 							g,
 							(screenWidth - PagedCanvas.renderer.scrollRegionHeight) / 2,
 							bottomLimit - PagedCanvas.renderer.scrollRegionHeight - 2,
-							20,
+							Graphics.LEFT | Graphics.TOP,
 							0);
 			} else if (pageStarts[pageIndex + 1] < labels.size()) {
 				PagedCanvas.renderer.drawScrollIcon(
 					g,
 					(screenWidth - PagedCanvas.renderer.scrollRegionHeight) / 2,
 					bottomLimit - PagedCanvas.renderer.scrollRegionHeight - 2,
-					20,
+					Graphics.LEFT | Graphics.TOP,
 					1);
 			}
 		}

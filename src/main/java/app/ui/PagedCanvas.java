@@ -91,7 +91,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 	 * margin.
 	 */
 	public PagedCanvas(final EM2008MIDlet em2008MIDlet, final Display display, final String[] items, final int selectedTab) {
-		((PagedCanvas) this).strings = CrcsHttpPollMIDlet.createStrings();
+		strings = CrcsHttpPollMIDlet.createStrings();
 
 		this.selectedTab = selectedTab;
 
@@ -120,16 +120,16 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 		// Fonts are created once and shared. The tab font is bold on screens taller than 200
 		// pixels and plain otherwise.
 		if (tabFont == null) {
-			int style2,size;
+			int face,style;
 			if (ImageCache.screenHeight > 200) {
-				style2 = Font.FACE_SYSTEM;
-				size = Font.STYLE_BOLD;
+				face = Font.FACE_SYSTEM;
+				style = Font.STYLE_BOLD;
 			}
 			else {
-				style2 = Font.FACE_SYSTEM;
-				size = Font.STYLE_PLAIN;
+				face = Font.FACE_SYSTEM;
+				style = Font.STYLE_PLAIN;
 			}
-			tabFont = Font.getFont(style2, size, Font.SIZE_SMALL);
+			tabFont = Font.getFont(face, style, Font.SIZE_SMALL);
 			barFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
 			boldFont = Font.getFont(barFont.getFace(), Font.STYLE_BOLD,
@@ -171,38 +171,37 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 	 */
 	@Override
 	public void paint(final Graphics g) {
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		drawFrame(g);
 		drawTabBar(g);
 		drawContent(g);
 	}
 
-	public abstract void drawContent(final Graphics p0);
+	public abstract void drawContent(final Graphics g);
 
 	/**
-	 * Anchor 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM. A cursorY of -1 hides
-	 * the cursor background, just as cursorHidden does.
+	 * A cursorY of -1 hides the cursor background, just as cursorHidden does.
 	 */
 	public final void drawFrame(final Graphics g) {
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.fillRect(0, contentTop, screenWidth, ImageCache.screenHeight - contentTop);
 		if (cursorY != -1 && !cursorHidden) {
-			PagedCanvas.renderer.drawBackground(g, ImageCache.screenWidth >> 1, cursorY, 17);
+			PagedCanvas.renderer.drawBackground(g, ImageCache.screenWidth >> 1, cursorY, Graphics.HCENTER | Graphics.TOP);
 		}
-		PagedCanvas.renderer.drawBackgroundJubel(g, 0, ImageCache.screenHeight, 36);
+		PagedCanvas.renderer.drawBackgroundJubel(g, 0, ImageCache.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 		// At most one bottom button is drawn: mode 4 gives back, 3 gives next, 5 gives exit, and
 		// any other mode gives none.
 		if (mode == 4) {
-			PagedCanvas.renderer.drawBackButton(g, PagedCanvas.margin, ImageCache.screenHeight - PagedCanvas.margin, 36);
+			PagedCanvas.renderer.drawBackButton(g, PagedCanvas.margin, ImageCache.screenHeight - PagedCanvas.margin, Graphics.LEFT | Graphics.BOTTOM);
 			return;
 		}
 		if (mode == 3) {
-			PagedCanvas.renderer.drawNextButton(g, PagedCanvas.margin, ImageCache.screenHeight - PagedCanvas.margin, 36);
+			PagedCanvas.renderer.drawNextButton(g, PagedCanvas.margin, ImageCache.screenHeight - PagedCanvas.margin, Graphics.LEFT | Graphics.BOTTOM);
 			return;
 		}
 		if (mode == 5) {
-			PagedCanvas.renderer.drawExitButton(g, ImageCache.screenWidth - PagedCanvas.margin, ImageCache.screenHeight - PagedCanvas.margin, 40);
+			PagedCanvas.renderer.drawExitButton(g, ImageCache.screenWidth - PagedCanvas.margin, ImageCache.screenHeight - PagedCanvas.margin, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -211,12 +210,12 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 			return;
 		}
 		for (int i = 0; i <= lastIndex; ++i) {
-			PagedCanvas.renderer.drawTab(g, i * tabWidth, tabGap, 20, i, i == selectedTab);
+			PagedCanvas.renderer.drawTab(g, i * tabWidth, tabGap, Graphics.LEFT | Graphics.TOP, i, i == selectedTab);
 			if (i == selectedTab) {
-				g.setColor(284674);
+				g.setColor(0x045802);
 			}
 			else {
-				g.setColor(16777215);
+				g.setColor(0xffffff);
 			}
 			g.setFont(PagedCanvas.tabFont);
 			String text = items[i];
@@ -228,19 +227,19 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 					text = "   " + items[i];
 				}
 			}
-			g.drawString(text, i * tabWidth + tabWidth / 2, tabGap + tabTextY, 17);
+			g.drawString(text, i * tabWidth + tabWidth / 2, tabGap + tabTextY, Graphics.HCENTER | Graphics.TOP);
 		}
 		// The bar is drawn after the tabs and starts 2 pixels above barY, so it overlaps the
 		// bottom of the tabs.
 		if (ImageCache.screenHeight > 200) {
-			g.setColor(4565795);
+			g.setColor(0x45ab23);
 			g.fillRect(0, barY - 2, screenWidth, PagedCanvas.barFont.getHeight() + 6);
 		}
 		else {
-			g.setColor(5161493);
+			g.setColor(0x4ec215);
 			g.fillRect(0, barY - 2, screenWidth, PagedCanvas.barFont.getHeight() + 2 + 1);
 		}
-		g.setColor(16777215);
+		g.setColor(0xffffff);
 		g.setFont(PagedCanvas.barFont);
 		g.drawString(PagedCanvas.clockText, screenWidth - PagedCanvas.barFont.stringWidth(PagedCanvas.clockText) - PagedCanvas.margin, barY, Graphics.LEFT | Graphics.TOP);
 		// The offline hint takes priority over the status text. The connection icon appears only
@@ -254,7 +253,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 		else {
 			g.drawString(PagedCanvas.statusText, PagedCanvas.margin, barY, Graphics.LEFT | Graphics.TOP);
 			if (PagedCanvas.midlet.connectionMode == 0 && ImageCache.screenHeight > 200) {
-				PagedCanvas.renderer.drawConnectionIcon(g, ImageCache.screenWidth >> 1, barY + (PagedCanvas.barFont.getHeight() + 2 >> 1), 3);
+				PagedCanvas.renderer.drawConnectionIcon(g, ImageCache.screenWidth >> 1, barY + (PagedCanvas.barFont.getHeight() + 2 >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -313,7 +312,7 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 		}
 	}
 
-	public abstract void onFire(final int p0);
+	public abstract void onFire(final int page);
 
 	/**
 	 * Counts the rows of barFont height plus 2 that fit below y. With tabs, the margin and one
@@ -466,11 +465,11 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 				int breakPos;
 				// With no further space, the last index becomes the break and this is the final
 				// pass.
-				if ((breakPos = searchText.indexOf(32, lastBreak + 1)) == -1) {
+				if ((breakPos = searchText.indexOf(' ', lastBreak + 1)) == -1) {
 					breakPos = searchText.length() - 1;
 					more = false;
 				}
-				int newline = searchText.indexOf(10, start);
+				int newline = searchText.indexOf('\n', start);
 				// A newline before the next space ends the line if the text up to it fits, or if
 				// there is no earlier space to break at. A run of newlines adds empty lines.
 				if (newline != -1 && newline < breakPos && (font.substringWidth(text, start, newline - start) <= maxWidth || lastBreak <= start)) {
@@ -536,17 +535,17 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 	public static String currentDate() {
 		final Calendar instance = Calendar.getInstance();
 		final StringBuffer sb = new StringBuffer();
-		if (instance.get(5) < 10) {
+		if (instance.get(Calendar.DAY_OF_MONTH) < 10) {
 			sb.append('0');
 		}
-		sb.append(instance.get(5));
+		sb.append(instance.get(Calendar.DAY_OF_MONTH));
 		sb.append('.');
-		if (instance.get(2) + 1 < 10) {
+		if (instance.get(Calendar.MONTH) + 1 < 10) {
 			sb.append('0');
 		}
-		sb.append(instance.get(2) + 1);
+		sb.append(instance.get(Calendar.MONTH) + 1);
 		sb.append('.');
-		sb.append(instance.get(1));
+		sb.append(instance.get(Calendar.YEAR));
 		return sb.toString();
 	}
 
@@ -557,15 +556,15 @@ public abstract class PagedCanvas extends Canvas implements NavigationListener {
 	public static String currentTime() {
 		final Calendar instance = Calendar.getInstance();
 		final StringBuffer sb = new StringBuffer();
-		if (instance.get(11) < 10) {
+		if (instance.get(Calendar.HOUR_OF_DAY) < 10) {
 			sb.append('0');
 		}
-		sb.append(instance.get(11));
+		sb.append(instance.get(Calendar.HOUR_OF_DAY));
 		sb.append(':');
-		if (instance.get(12) < 10) {
+		if (instance.get(Calendar.MINUTE) < 10) {
 			sb.append('0');
 		}
-		sb.append(instance.get(12));
+		sb.append(instance.get(Calendar.MINUTE));
 		return sb.toString();
 	}
 

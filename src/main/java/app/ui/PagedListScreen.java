@@ -168,7 +168,7 @@ public final class PagedListScreen extends PagedCanvas
         buffer.setFont(defaultFont);
         for (int i = 0; i < headerLines[pageIndex]; i++)
         {
-          buffer.drawString((String)pages[pageIndex].elementAt(i), screenWidth >> 1, y, 17);
+          buffer.drawString((String)pages[pageIndex].elementAt(i), screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
           y += defaultFont.getHeight() + 2;
         }
 
@@ -176,7 +176,7 @@ public final class PagedListScreen extends PagedCanvas
         y += margin;
         for (int i = startIndex; i < endIndex; i++)
         {
-          buffer.drawString((String)pages[pageIndex].elementAt(i), margin, y, 20);
+          buffer.drawString((String)pages[pageIndex].elementAt(i), margin, y, Graphics.LEFT | Graphics.TOP);
 
           y += barFont.getHeight() + 2;
         }
@@ -193,14 +193,14 @@ public final class PagedListScreen extends PagedCanvas
           renderer.drawScrollIcon(buffer, screenWidth / 2, bottomLimit - renderer.scrollRegionHeight - 2, 17, 1);
       } else
       {
-        buffer.drawImage(images[pageIndex], screenWidth / 2, y, 17);
+        buffer.drawImage(images[pageIndex], screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
         y += margin + images[pageIndex].getHeight();
         buffer.setColor(0);
         buffer.setFont(barFont);
         // Image pages show only the first linesPerPage body lines.
         for (int i = headerLines[pageIndex]; i < headerLines[pageIndex] + linesPerPage && i < pages[pageIndex].size(); i++)
         {
-          buffer.drawString((String)pages[pageIndex].elementAt(i), screenWidth / 2, y, 17);
+          buffer.drawString((String)pages[pageIndex].elementAt(i), screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
           y += barFont.getHeight() + 2;
         }
 

@@ -50,8 +50,8 @@ public final class TableScreen extends PagedCanvas {
         synchronized (tables) {
             if (null != tab) {
                 // the last letter of the table name selects the slot ('A'..'H' or 'a'..'h')
-                int id = tab.getText(0).charAt(tab.getText(0).length() - 1) - 65;
-                if (id > 7) id -=32;
+                int id = tab.getText(0).charAt(tab.getText(0).length() - 1) - 'A';
+                if (id > 7) id -= 'a' - 'A';
                 if (id < 0 || id > 7) {
                     CrcsHttpPollMIDlet.logError("invalid table name: " + tab.getText(0));
                     return;

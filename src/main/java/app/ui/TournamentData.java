@@ -21,11 +21,11 @@ public final class TournamentData extends PersistentStore {
 
 	public final void setGroup(TextSlots iGroup){
 		if (iGroup != null){
-			// Takes the group from the last char of slot 0's text: "Gruppe C" gives 'C' - 0x41 =
-			// 2; lowercase "c" gives 34, and minus 0x20 gives 2.
-			int position = iGroup.getText(0).charAt(iGroup.getText(0).length()-1) - 0x41;
+			// Takes the group from the last char of slot 0's text: "Gruppe C" gives 'C' - 'A' =
+			// 2; lowercase "c" gives 34, and minus 'a' - 'A' gives 2.
+			int position = iGroup.getText(0).charAt(iGroup.getText(0).length()-1) - 'A';
 			if (position > 3) 
-				position -= 0x20;
+				position -= 'a' - 'A';
 			if (position < 0 || position > 3)
 				return;
 			// Null fields in the five rows become "", so writeData can pass them to writeUTF.

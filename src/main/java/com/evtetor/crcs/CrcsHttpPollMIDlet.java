@@ -318,12 +318,11 @@ public abstract class CrcsHttpPollMIDlet extends MIDlet {
     }
 
     public static void logError(String toLog) {
-        System.out.println(new StringBuffer().append("Error:").append(toLog).toString());
+        System.out.println("Error:" + toLog);
     }
 
     public static LocaleBundle createStrings() {
         // Reads the static baseName and locale, so it must run after initialize sets them.
-        LocaleBundle s = LocaleBundle.getInstance(baseName, locale);
-        return s;
+        return LocaleBundle.getInstance(baseName, locale);
     }
 }

@@ -250,33 +250,33 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			}
 			else if (item instanceof Team) {
 				// Update empty match menu items for the last three tournament stages.
-				Team firstResult = (Team)item;
+				Team stage = (Team)item;
 				// Only stage entries with a count of 0 update the playoff menu or open the news
 				// screen.
-				if (firstResult.count==0 && matchesScreen instanceof ContentListener) {
+				if (stage.count==0 && matchesScreen instanceof ContentListener) {
 					// Update the sub-menus for quarter-finals, semi-finals and final.
-					if (((Team)item).code.equals(super.strings.getString("matches.quarterfinals"))) {
-						((ContentListener)matchesScreen).addGroup((Team)item);
+					if (stage.code.equals(super.strings.getString("matches.quarterfinals"))) {
+						((ContentListener)matchesScreen).addGroup(stage);
 					}
-					else if (((Team)item).code.equals(super.strings.getString("matches.semifinals"))) {
-						((ContentListener)matchesScreen).addGroup((Team)item);
+					else if (stage.code.equals(super.strings.getString("matches.semifinals"))) {
+						((ContentListener)matchesScreen).addGroup(stage);
 					}
-					else if (((Team)item).code.equals(super.strings.getString("matches.finals"))) {
-						((ContentListener)matchesScreen).addGroup((Team)item);
+					else if (stage.code.equals(super.strings.getString("matches.finals"))) {
+						((ContentListener)matchesScreen).addGroup(stage);
 					}
 					// Show latest news with menu title.
-					else if (((Team)item).code.equals("news")) {
+					else if (stage.code.equals("news")) {
 						if (currentScreen instanceof NavigationListener && currentScreen instanceof ContentListener) {
 							((NavigationListener)currentScreen).setSelectedTab(1);
 						}
 						try {
 							// Translate the code attribute set with a symbolic name into a real title.
-							((Team)item).code = super.strings.getString("event.news.head");
+							stage.code = super.strings.getString("event.news.head");
 							newsScreen = createNewsScreen(super.display);
 							((NavigationListener)newsScreen).setSoftLeftScreen(menuScreen);
 							((NavigationListener)newsScreen).setSelectedTab(1);
 							((NavigationListener)newsScreen).setLoading(true);
-							((ContentListener)newsScreen).addPage((Team)item);
+							((ContentListener)newsScreen).addPage(stage);
 							newsReceived=true;
 						}
 						catch (Exception e) {
