@@ -190,7 +190,7 @@ public final class EventCanvas extends Canvas
 			{
 				lastDisplayable = midlet.currentScreen;
 				currentEvent = (RequestParams) queue.elementAt(0);
-				eventTitle = textResources.translateGame(currentEvent.code);
+				eventTitle = textResources.translateTitle(currentEvent.code);
 				queue.removeElementAt(0);
 
 				showing = true;
@@ -276,7 +276,7 @@ public final class EventCanvas extends Canvas
 			         queue.removeElementAt(0);
 	
 			         scrollOffset = 0;
-			         eventTitle = textResources.translateGame(currentEvent.code);
+			         eventTitle = textResources.translateTitle(currentEvent.code);
 	
 			         headerLines.removeAllElements();
 			         bodyLines.removeAllElements();

@@ -72,11 +72,11 @@ public final class FeedParser extends EventParser {
 								finalStages[j2].name = currentElement.getChild("START").text;
 							} else {
 								finalStages[j2].name = currentElement.getChild("START").text +
-									"\n" + formatter.formatMatch(currentElement.text);
+									"\n" + formatter.translateTitle(currentElement.text);
 							}
 							finalStages[j2].count = 0;
 						} else {
-							finalStages[j2].name = finalStages[j2].name + "\n" + currentElement.getChild("START").text + "\n" + formatter.formatMatch(currentElement.text);
+							finalStages[j2].name = finalStages[j2].name + "\n" + currentElement.getChild("START").text + "\n" + formatter.translateTitle(currentElement.text);
 						}
 				} catch (Exception e) {
 					CrcsHttpPollMIDlet.logError("XMLParser.getFinals:" + e);
@@ -185,7 +185,7 @@ public final class FeedParser extends EventParser {
 						teamElement.getAttribute("rank") + "'");
 				}
 				table.addEntry(currentRank,
-							   formatter.formatTeam(teamElement.text),
+							   formatter.translateTeam(teamElement.text),
 							   teamElement.getChildText("goals"),
 							   teamElement.getChildText("points"), false);
 			}

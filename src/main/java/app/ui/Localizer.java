@@ -18,35 +18,15 @@ public final class Localizer {
 		return instance;
 	}
 
-	public static Localizer get() {
-		return getInstance();
-	}
-
 	public final String translateTeam(String team) {
 		String name = strings.getString("team." + team);
 		return name == null ? team : name;
 	}
 
-	public final String formatTeam(String team) {
-		return translateTeam(team);
-	}
-
-	public final String formatTitle(String title) {
+	public final String translateTitle(String title) {
 		int dash = title.indexOf(" - ");
 		if (dash == -1)
 			return translateTeam(title);
 		return translateTeam(title.substring(0, dash)) + " - " + translateTeam(title.substring(dash + 3));
-	}
-
-	public final String formatMatch(String title) {
-		return formatTitle(title);
-	}
-
-	public final String translateGame(String title) {
-		return formatTitle(title);
-	}
-
-	public final String getString(String title) {
-		return formatTitle(title);
 	}
 }

@@ -73,14 +73,14 @@ public final class MatchDetailScreen extends PagedCanvas {
 	 */
 	public final void setMatch(GameSlot gr) {
 		if (gr.primary) {
-			playerNames[0] = formatter.formatTitle(gr.title);
-			teamNames[0] = formatter.formatTeam(gr.shortTitle);
-			opponentNames[0] = formatter.formatTeam(gr.detail);
+			playerNames[0] = formatter.translateTitle(gr.title);
+			teamNames[0] = formatter.translateTeam(gr.shortTitle);
+			opponentNames[0] = formatter.translateTeam(gr.detail);
 			layoutPages(gr, 0);
 		} else {
-			playerNames[1] = formatter.formatTitle(gr.title);
-			teamNames[1] = formatter.formatTeam(gr.shortTitle);
-			opponentNames[1] = formatter.formatTeam(gr.detail);
+			playerNames[1] = formatter.translateTitle(gr.title);
+			teamNames[1] = formatter.translateTeam(gr.shortTitle);
+			opponentNames[1] = formatter.translateTeam(gr.detail);
 			layoutPages(gr, 1);
 		}
 		if (isShown()) {

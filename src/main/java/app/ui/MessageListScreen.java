@@ -52,7 +52,7 @@ public final class MessageListScreen extends PagedCanvas implements GameListener
 
     public final void showGame(GameSlot slot) {
         this.subscription = slot;
-        this.titleText = localizer.getString(subscription.title);
+        this.titleText = localizer.translateTitle(subscription.title);
     }
 
     public final void applyEvent(RequestParams args, boolean appending) {

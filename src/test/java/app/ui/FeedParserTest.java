@@ -63,7 +63,7 @@ public class FeedParserTest {
 				+ "<team>Schweiz</team><actor>Frei</actor></event>"
 				+ "<event class=\"info\">1 - 2<id>8</id><extra>Pause</extra><actor></actor></event>"
 				+ "<event class=\"info\">1 - 2<id>9</id></event>");
-		RequestParams goal = feed.getEvent(0, Localizer.get());
+		RequestParams goal = feed.getEvent(0, Localizer.getInstance());
 		assertEquals("tor", goal.key);
 		assertEquals("1 - 2", goal.code);
 		assertEquals(7, goal.type);
@@ -73,15 +73,15 @@ public class FeedParserTest {
 		assertEquals("Schweiz", goal.message);
 		assertEquals("Frei", goal.actor);
 
-		RequestParams info = feed.getEvent(1, Localizer.get());
+		RequestParams info = feed.getEvent(1, Localizer.getInstance());
 		assertNull(info.actor);
 		assertNull(info.target);
 		try {
-			feed.getEvent(2, Localizer.get());
+			feed.getEvent(2, Localizer.getInstance());
 			fail("an event without extra");
 		} catch (ChildNotFoundException e) {
 		}
-		assertNull(feed.getEvent(3, Localizer.get()));
+		assertNull(feed.getEvent(3, Localizer.getInstance()));
 	}
 
 	@Test

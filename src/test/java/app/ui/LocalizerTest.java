@@ -11,11 +11,10 @@ public class LocalizerTest {
 	public void teamNumbersBecomeNamesAndOtherTextStays() {
 		Localizer names = Localizer.getInstance();
 		assertEquals("Türkei", names.translateTeam("4"));
-		assertEquals("Schweden", names.formatTeam("16"));
 		assertEquals("17", names.translateTeam("17"));
-		assertEquals("Schweiz - Schweden", names.formatTitle("1 - 16"));
-		assertEquals("Sieger A - Tschechien", names.getString("Sieger A - 2"));
-		assertEquals("Halbfinale", names.translateGame("Halbfinale"));
+		assertEquals("Schweiz - Schweden", names.translateTitle("1 - 16"));
+		assertEquals("Sieger A - Tschechien", names.translateTitle("Sieger A - 2"));
+		assertEquals("Halbfinale", names.translateTitle("Halbfinale"));
 	}
 
 	@Test

@@ -660,7 +660,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 						connectionMonitor.enqueueBytes(super.response.node.toString().getBytes());
 						firstLoad=false;
 					}
-					pendingEvents.addElement(((FeedParser)super.response).getEvent(childCount, Localizer.get()));
+					pendingEvents.addElement(((FeedParser)super.response).getEvent(childCount, Localizer.getInstance()));
 					tableReceived=true;
 				}
 				catch (Exception e) {
