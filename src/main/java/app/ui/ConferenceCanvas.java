@@ -72,8 +72,8 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 			// status text is centred half a line above them.
 			tuneTop += 2*barFont.getHeight();
 			
-			renderer.drawFlag(g, screenWidth / 3, tuneTop, Graphics.HCENTER | Graphics.VCENTER, match.shortTitle);
-			renderer.drawFlag(g, 2 * (screenWidth / 3), tuneTop, Graphics.HCENTER | Graphics.VCENTER, match.detail);
+			renderer.drawFlag(g, screenWidth / 3, tuneTop, Graphics.HCENTER | Graphics.VCENTER, match.firstTeam);
+			renderer.drawFlag(g, 2 * (screenWidth / 3), tuneTop, Graphics.HCENTER | Graphics.VCENTER, match.secondTeam);
 			
 			g.drawString(
 				match.status, 
@@ -116,15 +116,15 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 		{
 		   slots.setElementAt(slot, 0);
 
-		   leftValues[0] = textResources.translateTeam(slot.shortTitle);
-		   rightValues[0] = textResources.translateTeam(slot.detail);
+		   leftValues[0] = textResources.translateTeam(slot.firstTeam);
+		   rightValues[0] = textResources.translateTeam(slot.secondTeam);
 		}
 		else
 		{
 		   slots.setElementAt(slot, 1);
 
-		   leftValues[1] = textResources.translateTeam(slot.shortTitle);
-		   rightValues[1] = textResources.translateTeam(slot.detail);
+		   leftValues[1] = textResources.translateTeam(slot.firstTeam);
+		   rightValues[1] = textResources.translateTeam(slot.secondTeam);
 		}
 
 		detailScreen.setMatch(slot);
@@ -179,13 +179,13 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
          return;
       }
 
-      // A missing or empty target keeps the current status.
-      if (event.target != null && event.target.length() > 0)
-         gs.setStatus(event.target);
+      // A missing or empty score keeps the current status.
+      if (event.score != null && event.score.length() > 0)
+         gs.setStatus(event.score);
 
-      // lastMinute only moves forward.
-      if (event.type > gs.lastMinute)
-         gs.lastMinute = event.type;
+      // lastId only moves forward.
+      if (event.id > gs.lastId)
+         gs.lastId = event.id;
 
       // detailScreen exists here, because a matching slot can only have come from showGame.
       detailScreen.addEvent(event, gs, originSlot);

@@ -203,10 +203,10 @@ public final class EventCanvas extends Canvas
 				headerLines.removeAllElements();
 				// The header is "game: title" when there is no message, otherwise "team: message",
 				// followed by the minute line.
-				PagedCanvas.wrapText((currentEvent.message == null ? gameLabel + ": " + eventTitle : 
-					teamLabel + ": "+currentEvent.message) + "\n" + minuteLabel + 
-					": " + currentEvent.alias, headerLines, PagedCanvas.margin, 2, font);
-				PagedCanvas.wrapText(currentEvent.address, bodyLines, PagedCanvas.margin, 2, font);
+				PagedCanvas.wrapText((currentEvent.team == null ? gameLabel + ": " + eventTitle : 
+					teamLabel + ": "+currentEvent.team) + "\n" + minuteLabel + 
+					": " + currentEvent.time, headerLines, PagedCanvas.margin, 2, font);
+				PagedCanvas.wrapText(currentEvent.extra, bodyLines, PagedCanvas.margin, 2, font);
 				// Must come after wrapping, because linesPerPage depends on the number of header
 				// lines.
 				layoutLines();
@@ -281,10 +281,10 @@ public final class EventCanvas extends Canvas
 			         headerLines.removeAllElements();
 			         bodyLines.removeAllElements();
 	
-			         PagedCanvas.wrapText((currentEvent.message == null ? gameLabel + ": " + eventTitle : 
-	                       teamLabel + ": "+currentEvent.message) + "\n" + minuteLabel + 
-	                       ": " + currentEvent.alias, headerLines, PagedCanvas.margin, 2, font);
-	               PagedCanvas.wrapText(currentEvent.address, bodyLines, PagedCanvas.margin, 2, font);
+			         PagedCanvas.wrapText((currentEvent.team == null ? gameLabel + ": " + eventTitle : 
+	                       teamLabel + ": "+currentEvent.team) + "\n" + minuteLabel + 
+	                       ": " + currentEvent.time, headerLines, PagedCanvas.margin, 2, font);
+	               PagedCanvas.wrapText(currentEvent.extra, bodyLines, PagedCanvas.margin, 2, font);
 	
 			         layoutLines();
 			         dismissEvent();

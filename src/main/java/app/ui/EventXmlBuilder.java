@@ -52,8 +52,8 @@ public final class EventXmlBuilder extends XmlRequestBuilder implements ActionHa
 					}
 	            buffer.append('\"');buffer.append('>');
 				buffer.append(iMatchData[i].title);
-	            // The id is one past lastMinute: lastMinute 42 sends <id>43</id>.
-	            buffer.append("<id>").append(String.valueOf(iMatchData[i].lastMinute+1)).append("</id>");
+	            // The id is one past lastId: lastId 42 sends <id>43</id>.
+	            buffer.append("<id>").append(String.valueOf(iMatchData[i].lastId+1)).append("</id>");
 				buffer.append("</event>");
 			}
         }

@@ -98,18 +98,18 @@ public final class FeedParser extends EventParser {
 			currentElement = (XmlElement) events.elementAt(index);
 			RequestParams newEvent = new RequestParams(currentElement.getAttribute("class"), formatter);
 			newEvent.setCode(currentElement.text.trim());
-			newEvent.address = currentElement.getChildText("extra").trim();
-			newEvent.setType(Integer.parseInt(currentElement.getChildText("id")));
+			newEvent.extra = currentElement.getChildText("extra").trim();
+			newEvent.setId(Integer.parseInt(currentElement.getChildText("id")));
 			try {
-				newEvent.setTarget(currentElement.getChildText("score").trim());
+				newEvent.setScore(currentElement.getChildText("score").trim());
 			} catch (Exception e) {
 			}
 			try {
-				newEvent.setAlias(currentElement.getChildText("time").trim());
+				newEvent.setTime(currentElement.getChildText("time").trim());
 			} catch (Exception e) {
 			}
 			try {
-				newEvent.setMessage(currentElement.getChildText("team").trim());
+				newEvent.setTeam(currentElement.getChildText("team").trim());
 			} catch (Exception e) {
 			}
 			try {
@@ -117,7 +117,7 @@ public final class FeedParser extends EventParser {
 			} catch (Exception e) {
 			}
 			try {
-				newEvent.validate(currentElement.getChildText("actor").trim());
+				newEvent.setActor(currentElement.getChildText("actor").trim());
 			} catch (Exception e) {
 			}
 			return newEvent;

@@ -8,26 +8,26 @@ package app.ui;
 public final class GameSlot
 {
 	public boolean primary;
-   public int lastMinute;
-   public String team;
-   public String detail;
-   public String shortTitle;
+   public int lastId;
+   public String start;
+   public String secondTeam;
+   public String firstTeam;
 	public String status;
 	public String title;
 
-	public GameSlot(String title, String gameId, String status)
+	public GameSlot(String title, String start, String status)
 	{
 		this.title = title;
-		this.team = gameId;
+		this.start = start;
 		this.status = status;
 		
 		primary = false;
-		// title must contain " -" and "- ", as in "A - B", which gives shortTitle "A" and detail
+		// title must contain " -" and "- ", as in "A - B", which gives firstTeam "A" and secondTeam
 		// "B". Otherwise substring throws StringIndexOutOfBoundsException.
-		shortTitle = title.substring(0, title.indexOf(" -"));
-		detail = title.substring(title.indexOf("- ") + 2, title.length());
-		// -1 means no minute has been seen yet. applyEvent raises it.
-		lastMinute = -1;
+		firstTeam = title.substring(0, title.indexOf(" -"));
+		secondTeam = title.substring(title.indexOf("- ") + 2, title.length());
+		// -1 means no event has been seen yet. applyEvent raises it.
+		lastId = -1;
 	}
 	
 	public final void setStatus(String status)

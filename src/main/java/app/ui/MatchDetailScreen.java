@@ -74,13 +74,13 @@ public final class MatchDetailScreen extends PagedCanvas {
 	public final void setMatch(GameSlot gr) {
 		if (gr.primary) {
 			playerNames[0] = formatter.translateTitle(gr.title);
-			teamNames[0] = formatter.translateTeam(gr.shortTitle);
-			opponentNames[0] = formatter.translateTeam(gr.detail);
+			teamNames[0] = formatter.translateTeam(gr.firstTeam);
+			opponentNames[0] = formatter.translateTeam(gr.secondTeam);
 			layoutPages(gr, 0);
 		} else {
 			playerNames[1] = formatter.translateTitle(gr.title);
-			teamNames[1] = formatter.translateTeam(gr.shortTitle);
-			opponentNames[1] = formatter.translateTeam(gr.detail);
+			teamNames[1] = formatter.translateTeam(gr.firstTeam);
+			opponentNames[1] = formatter.translateTeam(gr.secondTeam);
 			layoutPages(gr, 1);
 		}
 		if (isShown()) {
@@ -98,7 +98,7 @@ public final class MatchDetailScreen extends PagedCanvas {
 	 */
 	public final void addEvent(RequestParams event, GameSlot gr, int tab) {
 		// tab must be 0 or 1. Goals are not split by team: each entry is status, actor and minute,
-		// e.g. status 1:0, actor X, alias 23 gives "1:0 X (23.)", entries joined by a comma.
+		// e.g. status 1:0, actor X, time 23 gives "1:0 X (23.)", entries joined by a comma.
 		if (event == null || event.key == null) {
 			return;
 		}
@@ -107,32 +107,32 @@ public final class MatchDetailScreen extends PagedCanvas {
 			if (goals   [tab].length() > 0) {
 				goals   [tab] += ", ";
 			}
-			goals   [tab] += gr.status + " " + event.actor + " (" + event.alias + ".)";
+			goals   [tab] += gr.status + " " + event.actor + " (" + event.time + ".)";
 		} else if (lower.startsWith("gelbe_karte")) {
-			// A card counts for the team only when message equals the formatted team name exactly;
+			// A card counts for the team only when team equals the formatted team name exactly;
 			// anything else goes to the opponent.
-			if (teamNames[tab].equals(event.message)) {
+			if (teamNames[tab].equals(event.team)) {
 				if (yellowCards[tab].length() > 0) {
 					yellowCards[tab] += ", ";
 				}
-				yellowCards[tab] += event.actor + " (" + event.alias + ".)";
+				yellowCards[tab] += event.actor + " (" + event.time + ".)";
 			} else {
 				if (opponentYellowCards[tab].length() > 0) {
 					opponentYellowCards[tab] += ", ";
 				}
-				opponentYellowCards[tab] += event.actor + " (" + event.alias + ".)";
+				opponentYellowCards[tab] += event.actor + " (" + event.time + ".)";
 			}
 		} else if (lower.startsWith("rote_karte") || lower.startsWith("gelb_rot")) {
-			if (teamNames[tab].equals(event.message)) {
+			if (teamNames[tab].equals(event.team)) {
 				if (redCards[tab].length() > 0) {
 					redCards[tab] += ", ";
 				}
-				redCards[tab] += event.actor + " (" + event.alias + ".)";
+				redCards[tab] += event.actor + " (" + event.time + ".)";
 			} else {
 				if (opponentRedCards[tab].length() > 0) {
 					opponentRedCards[tab] += ", ";
 				}
-				opponentRedCards[tab] += event.actor + " (" + event.alias + ".)";
+				opponentRedCards[tab] += event.actor + " (" + event.time + ".)";
 			}
 		}
 		// Runs for every non-null key, including ones that add nothing.

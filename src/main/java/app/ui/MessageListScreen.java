@@ -62,7 +62,7 @@ public final class MessageListScreen extends PagedCanvas implements GameListener
             if (args.code.equals(this.subscription.title)) {
                 this.buffer.removeAllElements();
                 this.bufferedLinesForCurrentItem = PagedCanvas
-                        .wrapText(args.alias + minuteStr + " " + args.address,
+                        .wrapText(args.time + minuteStr + " " + args.extra,
                                 this.buffer,
                                 PagedCanvas.margin,
                                 PagedCanvas.margin,
@@ -102,7 +102,7 @@ public final class MessageListScreen extends PagedCanvas implements GameListener
             if (lines.size() == 0) {
                 g.drawString(this.emptyStr, PagedCanvas.margin, y, Graphics.TOP | Graphics.LEFT);
                 y += PagedCanvas.margin + PagedCanvas.barFont.getHeight();
-                g.drawString(this.subscription.team, PagedCanvas.margin, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(this.subscription.start, PagedCanvas.margin, y, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = super.page * linesPerPage; i < (super.page + 1) * linesPerPage; i++) {

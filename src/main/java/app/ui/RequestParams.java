@@ -11,19 +11,19 @@ public final class RequestParams
 
   public String value;
 
-  public String alias;
+  public String time;
 
-  public String message;
+  public String team;
 
-  public String target;
+  public String score;
 
   public String code;
 
-  public String address;
+  public String extra;
 
   public String actor;
 
-  public int type;
+  public int id;
 
   public RequestParams(String requestKey, Localizer context)
   {
@@ -41,11 +41,11 @@ public final class RequestParams
       this.text = text;
   }
 
-  public final void setType(int value)
+  public final void setId(int value)
   {
-    // Zero likewise leaves type unchanged.
+    // Zero likewise leaves id unchanged.
     if (value != 0)
-      type = value;
+      id = value;
   }
 
   public final void setCode(String what)
@@ -54,27 +54,27 @@ public final class RequestParams
       code = what;
   }
 
-  public final void setTarget(String target)
+  public final void setScore(String score)
   {
-    if (!target.equals(""))
-      this.target = target;
+    if (!score.equals(""))
+      this.score = score;
   }
 
-  public final void setMessage(String message)
+  public final void setTeam(String team)
   {
-    if (!message.equals(""))
-      this.message = message;
+    if (!team.equals(""))
+      this.team = team;
   }
 
-  public final void setAlias(String alias)
+  public final void setTime(String time)
   {
-    if (!alias.equals(""))
-      this.alias = alias;
+    if (!time.equals(""))
+      this.time = time;
   }
 
-  public final void validate(String src)
+  public final void setActor(String actor)
   {
-    if (!src.equals(""))
-      actor = src;
+    if (!actor.equals(""))
+      this.actor = actor;
   }
 }

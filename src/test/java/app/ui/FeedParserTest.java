@@ -66,16 +66,16 @@ public class FeedParserTest {
 		RequestParams goal = feed.getEvent(0, Localizer.getInstance());
 		assertEquals("tor", goal.key);
 		assertEquals("1 - 2", goal.code);
-		assertEquals(7, goal.type);
-		assertEquals("Tor!", goal.address);
-		assertEquals("1:0", goal.target);
-		assertEquals("23", goal.alias);
-		assertEquals("Schweiz", goal.message);
+		assertEquals(7, goal.id);
+		assertEquals("Tor!", goal.extra);
+		assertEquals("1:0", goal.score);
+		assertEquals("23", goal.time);
+		assertEquals("Schweiz", goal.team);
 		assertEquals("Frei", goal.actor);
 
 		RequestParams info = feed.getEvent(1, Localizer.getInstance());
 		assertNull(info.actor);
-		assertNull(info.target);
+		assertNull(info.score);
 		try {
 			feed.getEvent(2, Localizer.getInstance());
 			fail("an event without extra");
@@ -92,7 +92,7 @@ public class FeedParserTest {
 		GameSlot[] games = feed.getLiveMatches(0);
 		assertEquals(2, games.length);
 		assertEquals("3 - 4", games[0].title);
-		assertEquals("20:45", games[0].team);
+		assertEquals("20:45", games[0].start);
 		assertEquals("0:0", games[0].status);
 		assertTrue(!games[0].primary && games[1].primary);
 

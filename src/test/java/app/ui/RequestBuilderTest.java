@@ -11,7 +11,7 @@ public class RequestBuilderTest {
 	public void pollAsksForTheNextIds() {
 		EventXmlBuilder builder = new EventXmlBuilder("ticker", "dtd/", true);
 		GameSlot game = new GameSlot("1 - 2", "18:00", "0:0");
-		game.lastMinute = 42;
+		game.lastId = 42;
 		builder.markEvent(5);
 		builder.markEvent(3);
 		assertEquals(HEAD + "Pollticker.dtd\"><ticker><code>1234</code><sessionId>9</sessionId><eventType>5</eventType>"
