@@ -5,8 +5,8 @@ package app.ui;
  */
 public final class EventXmlBuilder extends XmlRequestBuilder implements ActionHandler {
 
-	public EventXmlBuilder(String iXmlHeader, String iRootTag, boolean iWithSession) {
-		super(iXmlHeader,iRootTag,iWithSession);
+	public EventXmlBuilder(String iRootName, String iDtdPath, boolean iWithSession) {
+		super(iRootName,iDtdPath,iWithSession);
 	}
     public final String buildPoll(GameSlot[] iMatchData,String action,String eventId,String type,boolean iIsConnected){
 		return buildXml(iMatchData,action,eventId,type,iIsConnected,false);

@@ -13,9 +13,9 @@ import javax.wireless.messaging.TextMessage;
 public final class SmsSender extends Thread
 {
 
-  private ScreenHolder controller;
+  private SmsController controller;
 
-  public SmsSender(ScreenHolder parent)
+  public SmsSender(SmsController parent)
   {
     if (parent == null)
     {
@@ -30,7 +30,7 @@ public final class SmsSender extends Thread
   public final void run()
   {
     MessageConnection connection = null;
-    Attachment entry = controller.getScreen();
+    Attachment entry = controller.getAttachment();
     try
     {
       connection = (MessageConnection)Connector.open("sms://" + entry.name);
@@ -45,12 +45,12 @@ public final class SmsSender extends Thread
         ((BinaryMessage)message).setPayloadData(entry.value.getBytes());
       }
       connection.send(message);
-      // Busy is set true only after a successful send, and false on any failure.
-      controller.setMidletBusy(true);
+      // The result is true only after a successful send, and false on any failure.
+      controller.showResult(true);
     }
     catch (Exception ex)
     {
-      controller.setMidletBusy(false);
+      controller.showResult(false);
     }
     finally
     {

@@ -39,7 +39,7 @@ public final class XmlElement {
 		this.parent = parent;
 		if (parent != null) {
 			// Appends this element to the parent's children, so creation order is child order.
-			parent.linkParent(this); // makes sure we become part of its tree
+			parent.addChild(this); // makes sure we become part of its tree
 		}
 		// name and text are never null after reinit; name comparisons in lookups rely on it.
 		this.name = (name == null) ? "" : name;
@@ -47,7 +47,7 @@ public final class XmlElement {
 		this.text = (text == null) ? "" : text;
 	}
 
-	private void linkParent(XmlElement element) {
+	private void addChild(XmlElement element) {
 		if (element != null) {
 			element.setParent(this);
 		}

@@ -282,10 +282,10 @@ public abstract class CrcsHttpPollMIDlet extends MIDlet {
     }
 
     public final RequestQueue createConnection(String url) {
-        return new HttpRequestThread(this, url, isRetryEnabled());
+        return new HttpRequestThread(this, url, isGzipEnabled());
     }
 
-    public static boolean isRetryEnabled() {
+    public static boolean isGzipEnabled() {
         return true;
     }
 

@@ -16,7 +16,7 @@ import app.ui.NavigationListener;
 import app.ui.ContentListener;
 import app.ui.RequestParams;
 import app.ui.RequestQueue;
-import app.ui.ScreenHolder;
+import app.ui.SmsController;
 import app.ui.SmsSender;
 import app.ui.TextSlots;
 import app.ui.Team;
@@ -65,7 +65,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	public int connectionMode;
 	public boolean firstLoad;
 	private Vector pendingEvents;
-	private ScreenHolder smsController;
+	private SmsController smsController;
 	private GameSlot[] currentMatches;
 	private boolean newsReceived;
 	private boolean tableReceived;
@@ -77,7 +77,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	
 	public EM2008MIDlet() {
 		startTime=System.currentTimeMillis();
-		createMenuScreen(super.display);
+		createSplashScreen(super.display);
 	}
 	
 	public void startApp() {
@@ -125,14 +125,14 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	/**
 	 * Event handler for the application's generic dialogs.
 	 * 
-	 * @param negative boolean answer chosen in the dialog; true exits the application or sends the SMS.
+	 * @param confirmed boolean answer chosen in the dialog; true exits the application or sends the SMS.
 	 * @param code int identifier for the dialog and purpose.
 	 */
-	public final void handleDialogResult(boolean negative, int code) {
+	public final void handleDialogResult(boolean confirmed, int code) {
 		// Handle a general implicit dialog used for error messages and informative texts.
 		if (code == 1) {
 			// Exit app for a true answer, otherwise return to the menu.
-			if (negative) {
+			if (confirmed) {
 				destroyApp(true);
 			}
 			else {
@@ -142,7 +142,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		
 		// Handle the explicit exit confirmation.
 		if (code == 2) {
-			if (negative) {
+			if (confirmed) {
 				destroyApp(true);
 			}
 			else {
@@ -152,7 +152,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		}
 		else if (code == 3) {
 			// Declining the SMS or a failed start both show the failure message.
-			if (negative) {
+			if (confirmed) {
 				try {
 					SmsSender smsSender = new SmsSender(smsController);
 					smsSender.start();
@@ -344,13 +344,13 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			settingsStore=null;
 		}
 		
-		// Switch the stage according to the received game events.
+		// Play the sound for the received game events.
 		if (tableReceived && labeledObject.rank==3) {
 			if (torMode) {
-				setStage("tor");
+				playSound("tor");
 			}
 			else {
-				setStage("elfmeter");
+				playSound("elfmeter");
 			}
 		}
 	}
@@ -521,7 +521,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		// Released so later writers reload the store from persistence.
 		settingsStore = null;
 		// Create an object that controls the SMS order screen and later SMS submission.
-		smsController = new ScreenHolder(this);
+		smsController = new SmsController(this);
 		newsReceived=false;
 		System.gc();
 	}
@@ -580,7 +580,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 					String text = infoText.substring((infoText.indexOf(",")+1), infoText.length());
 					infoText=tempText;
 					Attachment smsData = new Attachment(num, text, "", 0, false);
-					smsController.screen=smsData;
+					smsController.attachment=smsData;
 					footerText = super.strings.getString("confirmation.smssend");
 					((ConfirmScreen)smsConfirmDialog).setResultCode(3);
 				}
@@ -899,18 +899,18 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	}
 	
 	/**
-	 * Creates a screen for the menu.
+	 * Shows the splash screen until the menu is ready.
 	 * 
 	 * @param display Display instance to show the screen.
 	 */
-	public abstract void createMenuScreen(Display display);
+	public abstract void createSplashScreen(Display display);
 	
 	/**
 	 * Creates the screens.
 	 */
 	public abstract void createScreens();
 	
-	public abstract void setStage(String stage);
+	public abstract void playSound(String stage);
 	
 	public abstract Displayable createLiveTab(Display display, int i);
 	

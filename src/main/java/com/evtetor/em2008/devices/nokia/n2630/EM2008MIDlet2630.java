@@ -141,14 +141,14 @@ public class EM2008MIDlet2630 extends EM2008MIDlet {
         
     }
 
-    public final void createMenuScreen(Display display) {
+    public final void createSplashScreen(Display display) {
         pendingScreen = new SplashScreen();
         display.setCurrent(pendingScreen);
         // Gives the display thread a chance to paint the splash screen.
         Thread.yield();
     }
 
-    public final void setStage(String stageCode) {
+    public final void playSound(String stageCode) {
         // Nothing plays for a null stage or when sound is off.
         if (stageCode == null || !soundEnabled) {
             return;
