@@ -29,9 +29,9 @@ public final class ConferenceCanvas extends PagedCanvas implements GameListener
 	public Localizer textResources;
 
 	//this uses the PagedCanvas(MIDlet,Display,String[],int) constructor
-	public ConferenceCanvas(EM2008MIDlet midlet, Display display, String[] buttonLabels, int controlsResourceId)
+	public ConferenceCanvas(EM2008MIDlet midlet, Display display, String[] items, int selectedTab)
 	{
-		super(midlet, display, buttonLabels, controlsResourceId);
+		super(midlet, display, items, selectedTab);
 
 		textResources = Localizer.getInstance();
 		this.eventCanvas = new EventCanvas(midlet, display);

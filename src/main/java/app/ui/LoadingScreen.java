@@ -41,9 +41,9 @@ public final class LoadingScreen extends PagedCanvas
 
   private int previousState;
 
-  public LoadingScreen(EM2008MIDlet midlet, Display display, String strings[], int cmdId, RequestQueue listener)
+  public LoadingScreen(EM2008MIDlet midlet, Display display, String items[], int selectedTab, RequestQueue listener)
   {
-    super(midlet, display, strings, cmdId);
+    super(midlet, display, items, selectedTab);
     this.listener = listener;
     loadingText = super.strings.getString("loading.wait");
     dotSize = screenWidth / 12;

@@ -24,15 +24,15 @@ public final class MatchDetailScreen extends PagedCanvas {
 	public Localizer formatter;
 	private String[] goals;
 	/** The match title shown at the top of each tab. */
-	public String[] playerNames = new String[tabCount];
+	public String[] titles = new String[tabCount];
 	/** The team names per tab. */
     public String[] teamNames;
     /** The opponent team names per tab. */
     public String[] opponentNames;
     private String[] yellowCards, redCards, opponentYellowCards, opponentRedCards;
 
-	public MatchDetailScreen(EM2008MIDlet midlet, Display display, String[] nameList, int currentMatch) {
-		super(midlet, display, nameList, currentMatch);
+	public MatchDetailScreen(EM2008MIDlet midlet, Display display, String[] items, int selectedTab) {
+		super(midlet, display, items, selectedTab);
 		goals = new String[tabCount];
     	teamNames = new String[tabCount];
     	opponentNames = new String[tabCount];
@@ -73,12 +73,12 @@ public final class MatchDetailScreen extends PagedCanvas {
 	 */
 	public final void setMatch(GameSlot gr) {
 		if (gr.primary) {
-			playerNames[0] = formatter.translateTitle(gr.title);
+			titles[0] = formatter.translateTitle(gr.title);
 			teamNames[0] = formatter.translateTeam(gr.firstTeam);
 			opponentNames[0] = formatter.translateTeam(gr.secondTeam);
 			layoutPages(gr, 0);
 		} else {
-			playerNames[1] = formatter.translateTitle(gr.title);
+			titles[1] = formatter.translateTitle(gr.title);
 			teamNames[1] = formatter.translateTeam(gr.firstTeam);
 			opponentNames[1] = formatter.translateTeam(gr.secondTeam);
 			layoutPages(gr, 1);
@@ -191,7 +191,7 @@ public final class MatchDetailScreen extends PagedCanvas {
 	 */
 	public final void clearData() {
 		for (int i = 0; i < tabCount; i++) {
-			playerNames[i] = "";
+			titles[i] = "";
 				   goals[i]
 					= "";
 			teamNames[i] = "";
@@ -214,7 +214,7 @@ public final class MatchDetailScreen extends PagedCanvas {
 	 */
 	private void layoutPages(GameSlot gr, int tab) {
 		Vector displayedLines = new Vector();
-		String line = playerNames[tab];
+		String line = titles[tab];
 		wrapText(line, displayedLines, 2 * margin, margin, barFont);
 		line = gr.status;
 		wrapText(line, displayedLines, 2 * margin, margin, barFont);

@@ -30,8 +30,8 @@ public final class MessageListScreen extends PagedCanvas implements GameListener
     private int linesPerPage;
     private int bufferedLinesForCurrentItem;
 
-    public MessageListScreen(EM2008MIDlet midlet, Display display, String[] strs, int font) {
-        super(midlet, display, strs, font);
+    public MessageListScreen(EM2008MIDlet midlet, Display display, String[] items, int selectedTab) {
+        super(midlet, display, items, selectedTab);
         this.minuteStr = super.strings.getString("general.minute");
         this.emptyStr = super.strings.getString("general.start");
 

@@ -33,9 +33,9 @@ public final class PagedListScreen extends PagedCanvas
 
   private int linesPerPage;
 
-  public PagedListScreen(EM2008MIDlet parent, Display display, String mask[], int storeId)
+  public PagedListScreen(EM2008MIDlet midlet, Display display, String items[], int selectedTab)
   {
-    super(parent, display, mask, storeId);
+    super(midlet, display, items, selectedTab);
     pageSize = 10;
     headerLines = new int[pageSize];
     pages = new Vector[pageSize];

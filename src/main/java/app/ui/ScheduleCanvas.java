@@ -83,9 +83,9 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
     */
    private int currentGroup;
    
-   public ScheduleCanvas(EM2008MIDlet midlet, Display display, String[] buttonLabels, int controlsResourceId)
+   public ScheduleCanvas(EM2008MIDlet midlet, Display display, String[] items, int selectedTab)
    {
-      super(midlet, display, buttonLabels, controlsResourceId);
+      super(midlet, display, items, selectedTab);
       
       groupLines = new Vector[maxGroups];
       headerRows = new int[maxGroups];

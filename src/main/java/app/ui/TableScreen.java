@@ -23,8 +23,8 @@ public final class TableScreen extends PagedCanvas {
         }
     }
 
-    public TableScreen(EM2008MIDlet midlet, Display display, String[] strs, int font) {
-        super(midlet, display, strs, font);
+    public TableScreen(EM2008MIDlet midlet, Display display, String[] items, int selectedTab) {
+        super(midlet, display, items, selectedTab);
         hidden = true;
         tableIndex = 0;
     }

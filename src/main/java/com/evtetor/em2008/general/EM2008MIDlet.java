@@ -55,20 +55,20 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	private Displayable newsScreen;
 	private LabeledValue refreshRequest;
 	private LabeledValue matchesRequest;
-	private LabeledValue tableRequest;
+	private LabeledValue pollRequest;
 	private LabeledValue liveRequest;
 	private TournamentData settingsStore;
 	private long startTime;
 	private EventXmlBuilder requestBuilder;
 	public RequestQueue scheduler;
-	public FileMessageQueue connectionMonitor;
+	public FileMessageQueue fileQueue;
 	public int connectionMode;
 	public boolean firstLoad;
 	private Vector pendingEvents;
 	private SmsController smsController;
 	private GameSlot[] currentMatches;
 	private boolean newsReceived;
-	private boolean tableReceived;
+	private boolean eventReceived;
 	private String appVersion;
 	private String appToken;
 	private boolean torMode;
@@ -305,7 +305,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 				if (confTab instanceof GameListener) {
 					((GameListener)confTab).applyEvent((RequestParams)item, labeledObject.rank==3);
 				}
-				tableReceived=true;
+				eventReceived=true;
 				if (!this.torMode) {
 					// Once a goal-type event is seen, torMode stays true until processSteps clears
 					// it for the next response.
@@ -345,7 +345,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		}
 		
 		// Play the sound for the received game events.
-		if (tableReceived && labeledObject.rank==3) {
+		if (eventReceived && labeledObject.rank==3) {
 			if (torMode) {
 				playSound("tor");
 			}
@@ -376,10 +376,10 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		createScreens();
 		
 		// Create the offline message queue.
-		connectionMonitor = new FileMessageQueue(this);
+		fileQueue = new FileMessageQueue(this);
 		// Close the file queue, if the Java runtime does not permit disk access.
 		if (checkPermission("javax.microedition.io.Connector.file.read")!=1 || checkPermission("javax.microedition.io.Connector.file.write")!=1) {
-			connectionMonitor.closed=true;
+			fileQueue.closed=true;
 		}
 		settingsStore=new TournamentData(super.strings);
 		settingsStore.load();
@@ -467,7 +467,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			((ContentListener)menuScreen).addHeader(super.strings.getString("general.greetings"));
 			((ContentListener)menuScreen).addScreen(super.strings.getString("menu.goLive"), pollingScreen);
 			// The offline entry appears only when the file queue has stored data to read.
-			if (connectionMonitor.isReady()) {
+			if (fileQueue.isReady()) {
 				((ContentListener)menuScreen).addScreen(super.strings.getString("menu.goOffline"), pollingScreen);
 			}
 			((ContentListener)menuScreen).addScreen(super.strings.getString("menu.matches"), matchesScreen);
@@ -533,7 +533,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	 */
 	public final void processSteps(LabeledValue labeledObject) {
 		// Clear the latest response results.
-		tableReceived=torMode=false;
+		eventReceived=torMode=false;
 		pendingEvents = new Vector();
 		super.processSteps(labeledObject);
 	}
@@ -542,13 +542,13 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	 * Processes a single parsed part of a response according to its type.
 	 * For EURO 2008 this may mean receiving a scorecard response or live game results/news.
 	 * 
-	 * @param requestType int type of the parsed part.
-	 * @param childCount int value passed on to the feed parser.
+	 * @param stepCode int type of the parsed part.
+	 * @param stepIndex int index of the parsed part, passed on to the feed parser.
 	 */
-	public final void onStep(int requestType, int childCount) {
+	public final void onStep(int stepCode, int stepIndex) {
 		GameSlot [] games;
 		Team [] finals;
-		switch (requestType) {
+		switch (stepCode) {
 			// Put the scorecard request to the engine queue.
 			case 0:
 				scheduler.enqueue(matchesRequest);
@@ -593,7 +593,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			// Update all open matches.
 			case 2:
 				try {
-					games = ((FeedParser)super.response).getLiveMatches(childCount);
+					games = ((FeedParser)super.response).getLiveMatches(stepIndex);
 					// The array has the feed's length, but at most eight entries are filled; later
 					// slots stay null.
 					currentMatches = new GameSlot[games.length];
@@ -606,8 +606,8 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 						// The queue is reset only here, when a match list arrives, so the stored
 						// offline data starts with the match list. Cases 4 to 6 only append.
 						if (firstLoad) {
-							connectionMonitor.reset();
-							connectionMonitor.enqueueBytes(super.response.node.toString().getBytes());
+							fileQueue.reset();
+							fileQueue.enqueueBytes(super.response.node.toString().getBytes());
 							firstLoad=false;
 						}
 					}
@@ -615,7 +615,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 						pendingEvents.addElement(games[i]);
 						currentMatches[i]=games[i];
 					}
-					finals = ((FeedParser)super.response).getFinals(childCount);
+					finals = ((FeedParser)super.response).getFinals(stepIndex);
 					for (int i=0; i<finals.length; i++) {
 						pendingEvents.addElement(finals[i]);
 					}
@@ -631,10 +631,10 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			case 4:
 				try {
 					if (firstLoad) {
-						connectionMonitor.enqueueBytes(super.response.node.toString().getBytes());
+						fileQueue.enqueueBytes(super.response.node.toString().getBytes());
 						firstLoad=false;
 					}
-					pendingEvents.addElement(((FeedParser)super.response).getNewsItem(childCount));
+					pendingEvents.addElement(((FeedParser)super.response).getNewsItem(stepIndex));
 					requestBuilder.markEvent(((FeedParser)super.response).lastId);
 				}
 				catch (Exception e) {
@@ -644,10 +644,10 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			case 5:
 				try {
 					if (firstLoad) {
-						connectionMonitor.enqueueBytes(super.response.node.toString().getBytes());
+						fileQueue.enqueueBytes(super.response.node.toString().getBytes());
 						firstLoad=false;
 					}
-					pendingEvents.addElement(((FeedParser)super.response).getTable(childCount));
+					pendingEvents.addElement(((FeedParser)super.response).getTable(stepIndex));
 					requestBuilder.markEvent(((FeedParser)super.response).lastId);
 				}
 				catch (Exception e) {
@@ -657,11 +657,11 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 			case 6:
 				try {
 					if (firstLoad) {
-						connectionMonitor.enqueueBytes(super.response.node.toString().getBytes());
+						fileQueue.enqueueBytes(super.response.node.toString().getBytes());
 						firstLoad=false;
 					}
-					pendingEvents.addElement(((FeedParser)super.response).getEvent(childCount, Localizer.getInstance()));
-					tableReceived=true;
+					pendingEvents.addElement(((FeedParser)super.response).getEvent(stepIndex, Localizer.getInstance()));
+					eventReceived=true;
 				}
 				catch (Exception e) {
 					logError("postParseEvents: ignoring invalid game event: "+e.getMessage());
@@ -684,7 +684,7 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 				// Do nothing.
 				break;
 			default:
-				logError("postParseEvents() ignoring unknown event type '"+requestType+"'");
+				logError("postParseEvents() ignoring unknown event type '"+stepCode+"'");
 				break;
 		}
 	}
@@ -732,14 +732,14 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	public final void onFinished() {
 		// The request object is reused, but its label is rebuilt each time so it carries the
 		// current latestSequence and matches.
-		if (tableRequest==null) {
-			tableRequest = new LabeledValue(
+		if (pollRequest==null) {
+			pollRequest = new LabeledValue(
 					requestBuilder.buildPoll(currentMatches, appToken, latestSequence, Integer.toString(5), true), 3);
 		}
 		else {
-			tableRequest.label=requestBuilder.buildPoll(currentMatches, appToken, latestSequence, Integer.toString(5), true);
+			pollRequest.label=requestBuilder.buildPoll(currentMatches, appToken, latestSequence, Integer.toString(5), true);
 		}
-		scheduler.enqueue(tableRequest);
+		scheduler.enqueue(pollRequest);
 	}
 	
 	/**
@@ -758,11 +758,11 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 	/**
 	 * Checks the type of the last parsed part of a response.
 	 * 
-	 * @param requestType int type of the parsed part.
+	 * @param stepCode int type of the parsed part.
 	 * @return boolean true if the type is 4, 5 or 6.
 	 */
-	public final boolean shouldStop(int requestType) {
-		switch (requestType) {
+	public final boolean shouldStop(int stepCode) {
+		switch (stepCode) {
 			case 4:
 			case 5:
 			case 6:
@@ -849,10 +849,10 @@ public abstract class EM2008MIDlet extends CrcsHttpPollMIDlet {
 		if (connectionMode==1) {
 			// Offline mode takes its requests from the file queue instead of the network
 			// connection.
-			this.scheduler=this.connectionMonitor;
+			this.scheduler=this.fileQueue;
 			if (this.pollingScreen instanceof LoadingScreen) {
 				((LoadingScreen)this.pollingScreen).setPendingState(1, matchesRequest);
-				((LoadingScreen)this.pollingScreen).setListener(this.connectionMonitor);
+				((LoadingScreen)this.pollingScreen).setListener(this.fileQueue);
 			}
 		}
 		// Online mode uses the network connection.
