@@ -55,7 +55,7 @@ public final class FeedParser extends EventParser {
 					String finalType = currentElement.getAttribute("type");
 					// Looked up with the raw type before translation, because childTypes holds raw
 					// types.
-					int j2 = childTypes.indexOf(finalType);
+					int stage = childTypes.indexOf(finalType);
 					if (finalType.toLowerCase().equals("viertelfinale")) {
 						finalType = strings.getString("matches.quarterfinals");
 					} else if (finalType.toLowerCase().equals("halbfinale")) {
@@ -65,18 +65,18 @@ public final class FeedParser extends EventParser {
 					}
 						// The first match of a stage creates its Team; later matches append start
 						// time and match on new lines.
-						if (finalStages[j2] == null) {
-							finalStages[j2] = new Team();
-							finalStages[j2].code = finalType;
+						if (finalStages[stage] == null) {
+							finalStages[stage] = new Team();
+							finalStages[stage].code = finalType;
 							if (finalType.toLowerCase().equals("news")) {
-								finalStages[j2].name = currentElement.getChild("START").text;
+								finalStages[stage].name = currentElement.getChild("START").text;
 							} else {
-								finalStages[j2].name = currentElement.getChild("START").text +
+								finalStages[stage].name = currentElement.getChild("START").text +
 									"\n" + formatter.translateTitle(currentElement.text);
 							}
-							finalStages[j2].count = 0;
+							finalStages[stage].count = 0;
 						} else {
-							finalStages[j2].name = finalStages[j2].name + "\n" + currentElement.getChild("START").text + "\n" + formatter.translateTitle(currentElement.text);
+							finalStages[stage].name = finalStages[stage].name + "\n" + currentElement.getChild("START").text + "\n" + formatter.translateTitle(currentElement.text);
 						}
 				} catch (Exception e) {
 					CrcsHttpPollMIDlet.logError("XMLParser.getFinals:" + e);
@@ -139,16 +139,16 @@ public final class FeedParser extends EventParser {
 				}
 			}
 			// Every live or top match starts with a 0:0 score; top marks it primary.
-			GameSlot[] gr = new GameSlot[liveMatches.size()]; // create appropriately sized array for it
+			GameSlot[] games = new GameSlot[liveMatches.size()]; // create appropriately sized array for it
 
 			for (i = 0; i < liveMatches.size(); i++) {
 				currentElement = (XmlElement) liveMatches.elementAt(i);
-				gr[i] = new GameSlot(currentElement.text, currentElement.getChild("START").text, "0:0");
+				games[i] = new GameSlot(currentElement.text, currentElement.getChild("START").text, "0:0");
 				if ("top".equals(currentElement.getAttribute("type"))) {
-					gr[i].primary = true;
+					games[i].primary = true;
 				}
 			}
-			return gr;
+			return games;
 		}
 	}
 

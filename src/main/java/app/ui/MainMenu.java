@@ -372,49 +372,44 @@ public final class MainMenu extends PagedCanvas implements ContentListener, Menu
 		}
 	}
 
-	public final void onFire(int _page) {
-		Displayable dis;
-		Display dis2;
+	public final void onFire(int index) {
 		// Returns on an empty menu or an index past the end.
 		if (labels.size() == 0)
 			return;
-		if (_page > labels.size() - 1)
+		if (index > labels.size() - 1)
 			return;
 
-		if (types.elementAt(_page).equals(TYPE_SCREEN)) {
-			dis2 = display;
-
+		if (types.elementAt(index).equals(TYPE_SCREEN)) {
 			// The go-live and go-offline entries set the connection mode before their screen is
 			// shown.
-			if (labels.elementAt(_page).equals(strings.getString("menu.goLive"))) {
+			if (labels.elementAt(index).equals(strings.getString("menu.goLive"))) {
 				midlet.setConnectionMode(0);
-			} else if (labels.elementAt(_page).equals(strings.getString("menu.goOffline"))) {
+			} else if (labels.elementAt(index).equals(strings.getString("menu.goOffline"))) {
 				midlet.setConnectionMode(1);
 			}
-			dis = (Displayable) screens.elementAt(_page);
-			dis2.setCurrent(dis);
-		} else if (types.elementAt(_page).equals(TYPE_TOGGLE)) {
-			String name = (String) labels.elementAt(_page);
+			display.setCurrent((Displayable) screens.elementAt(index));
+		} else if (types.elementAt(index).equals(TYPE_TOGGLE)) {
+			String name = (String) labels.elementAt(index);
 			if (name.equals(strings.getString("menu.sound.on"))) {
 				midlet.setSoundEnabled(true);
 				// The label flips to the opposite action so the next press reverses the setting.
-				labels.setElementAt(strings.getString("menu.sound.off"), _page);
+				labels.setElementAt(strings.getString("menu.sound.off"), index);
 			} else {
 				midlet.setSoundEnabled(false);
-				labels.setElementAt(strings.getString("menu.sound.on"), _page);
+				labels.setElementAt(strings.getString("menu.sound.on"), index);
 			}
 			repaint();
 			serviceRepaints();
-		} else if (types.elementAt(_page).equals(TYPE_PAGE_PANEL)) {
+		} else if (types.elementAt(index).equals(TYPE_PAGE_PANEL)) {
 			// The entry's position in its index vector selects the panel page, table or group to
 			// open.
-			pagePanel.setPage(pagePanelIndexes.indexOf(new Integer(_page)));
+			pagePanel.setPage(pagePanelIndexes.indexOf(new Integer(index)));
 			display.setCurrent(pagePanel);
-		} else if (types.elementAt(_page).equals(TYPE_TABLE_PANEL)) {
-			tablePanel.setTableIndex(tablePanelIndexes.indexOf(new Integer(_page)));
+		} else if (types.elementAt(index).equals(TYPE_TABLE_PANEL)) {
+			tablePanel.setTableIndex(tablePanelIndexes.indexOf(new Integer(index)));
 			display.setCurrent(tablePanel);
-		} else if (types.elementAt(_page).equals(TYPE_SCHEDULE_PANEL)) {
-			schedulePanel.selectGroup(schedulePanelIndexes.indexOf(new Integer(_page)));
+		} else if (types.elementAt(index).equals(TYPE_SCHEDULE_PANEL)) {
+			schedulePanel.selectGroup(schedulePanelIndexes.indexOf(new Integer(index)));
 			display.setCurrent(schedulePanel);
 		}
 	}

@@ -140,7 +140,7 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
 	
    public final void addGroup(Team item)
    {
-   	Vector vroot = new Vector();
+   	Vector header = new Vector();
    	int x = groupCount;
    	boolean reused = false;
    	
@@ -190,30 +190,30 @@ public final class ScheduleCanvas extends PagedCanvas implements NavigationListe
          	groupLines[x] = new Vector();
 
          // The header is wrapped separately and then inserted in order in front of the body lines.
-         headerRows[x] = wrapText(item.code, vroot, margin, 2, barFont);
+         headerRows[x] = wrapText(item.code, header, margin, 2, barFont);
          rowCounts[x] = wrapText(item.name, groupLines[x], margin, 2, barFont);
          
          for (int i = headerRows[x] - 1; i >= 0; i--)
-         	groupLines[x].insertElementAt(vroot.elementAt(i), 0);
+         	groupLines[x].insertElementAt(header.elementAt(i), 0);
 
          groupImages[x] = item.image;
 
-         int spaceForUs = 0;
+         int headerSpace = 0;
      
          if (groupImages[x] != null)
          {
             // space taken by the image
-         	spaceForUs = groupImages[x].getHeight() + margin;
+         	headerSpace = groupImages[x].getHeight() + margin;
          }
          else if (headerRows[x] > 0)
          {
             // space taken by the header lines
-            spaceForUs = headerRows[x] * (defaultFont.getHeight() + 2);
+            headerSpace = headerRows[x] * (defaultFont.getHeight() + 2);
          }
          
          // The page count is based on the body rows alone, before header rows are added to
          // rowCounts.
-         int rows = getPageCountFor(spaceForUs, rowCounts[x]);
+         int rows = getPageCountFor(headerSpace, rowCounts[x]);
 
          rowCounts[x] += headerRows[x];
 

@@ -78,12 +78,12 @@ public final class TournamentData extends PersistentStore {
 			}
 			//teams
 			teamCount = dataInputStream.readByte();
-			int foo;
+			int storedCount;
 			for(byte i=0;i<teamCount;i++){
 				record[0]= dataInputStream.readUTF();
 				record[1]= dataInputStream.readUTF();
-				foo = dataInputStream.readInt();
-				teams[i] = new Team(record[0],record[1],foo);
+				storedCount = dataInputStream.readInt();
+				teams[i] = new Team(record[0],record[1],storedCount);
 			}
 		} catch (Exception e) {
 		}

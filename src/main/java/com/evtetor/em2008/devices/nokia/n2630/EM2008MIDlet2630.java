@@ -50,10 +50,9 @@ public class EM2008MIDlet2630 extends EM2008MIDlet {
         noData[0] = "";
         noData[1] = strings.getString("general.error");
         noData[2] = "";
-        PagedListScreen dispErrorscreen = null;
-        dispErrorscreen = new PagedListScreen(this, display, noData, 0);
-        dispErrorscreen.mode = 4;
-        return dispErrorscreen;
+        PagedListScreen errorScreen = new PagedListScreen(this, display, noData, 0);
+        errorScreen.mode = 4;
+        return errorScreen;
     }
 
     public final Displayable createListScreen(Display display, int selectedTab) {
@@ -72,8 +71,7 @@ public class EM2008MIDlet2630 extends EM2008MIDlet {
     }
 
     public final Displayable createConfTab(Display display, int selectedTab) {
-        MessageListScreen msgTab = null;
-        msgTab = new MessageListScreen(this, display, tabTitles, selectedTab);
+        MessageListScreen msgTab = new MessageListScreen(this, display, tabTitles, selectedTab);
         msgTab.mode = 4;
         return msgTab;
     }
@@ -84,10 +82,9 @@ public class EM2008MIDlet2630 extends EM2008MIDlet {
         newsTitles[0] = "";
         newsTitles[1] = strings.getString("general.news");
         newsTitles[2] = "";
-        PagedListScreen dispNewsscreen = null;
-        dispNewsscreen = new PagedListScreen(this, display, newsTitles, 0);
-        dispNewsscreen.mode = 4;
-        return dispNewsscreen;
+        PagedListScreen newsScreen = new PagedListScreen(this, display, newsTitles, 0);
+        newsScreen.mode = 4;
+        return newsScreen;
     }
 
     public final Displayable createPollingScreen(Display display, int selectedTab, RequestQueue connection) {
